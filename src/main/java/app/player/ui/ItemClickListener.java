@@ -1,0 +1,22 @@
+package app.player.ui;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.talrotra.videoplayer.activity.InterstitialAdManager;
+
+/**
+ * Plays the tapped private video after the interstitial ad finishes, whether or not it showed.
+ */
+class ItemClickListener implements AdapterView.OnItemClickListener {
+    final PrivateVideoFragment fragment;
+
+    ItemClickListener(PrivateVideoFragment privateVideoFragment) {
+        this.fragment = privateVideoFragment;
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> adapterView, View v, int i, long l) {
+        InterstitialAdManager.showAd(this.fragment.getActivity(), new PlayCallback(this, i));
+    }
+}

@@ -1,0 +1,21 @@
+package app.player.ui;
+
+import com.talrotra.videoplayer.activity.VideoPlayerActivity;
+
+import util.PlaybackLauncher;
+
+class PlayVideoTask implements Runnable {
+    final PlayAfterAdCallback callback;
+
+    PlayVideoTask(PlayAfterAdCallback playafteradcallback) {
+        callback = playafteradcallback;
+    }
+
+    @Override
+    public void run() {
+        // videos is read when the task runs, not at click time, so a setVideos call during the
+        // delay changes which list position indexes. The playlist is set before launch.
+        VideoPlayerActivity.playlist = callback.clickListener.listFragment.videos;
+        PlaybackLauncher.playVideo(callback.clickListener.listFragment.q(), callback.clickListener.listFragment.videos.get(callback.position), callback.position);
+    }
+}
