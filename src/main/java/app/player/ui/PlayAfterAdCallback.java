@@ -16,7 +16,7 @@ class PlayAfterAdCallback implements InterstitialAdManager.AdCallback {
      * the thread that created the fragment.
      */
     @Override
-    public void onAdFinished(int i) {
+    public void onResult(int i) {
         // start playback after a short delay
         clickListener.listFragment.handler.postDelayed(new PlayVideoTask(this), 400L);
     }

@@ -16,6 +16,6 @@ class PlayVideoTask implements Runnable {
         // videos is read when the task runs, not at click time, so a setVideos call during the
         // delay changes which list position indexes. The playlist is set before launch.
         VideoPlayerActivity.playlist = callback.clickListener.listFragment.videos;
-        PlaybackLauncher.playVideo(callback.clickListener.listFragment.q(), callback.clickListener.listFragment.videos.get(callback.position), callback.position);
+        PlaybackLauncher.playVideo(callback.clickListener.listFragment.getContext(), callback.clickListener.listFragment.videos.get(callback.position), callback.position);
     }
 }

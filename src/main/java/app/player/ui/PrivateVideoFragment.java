@@ -14,7 +14,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import app.ui.list.PrivateVideoAdapter;
-import util.PlaybackLauncher;
+import util.PreferenceUtil;
 
 import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.db.sqlite.Selector;
@@ -125,7 +125,7 @@ public class PrivateVideoFragment extends Fragment implements PatternView.Patter
         this.subtitleView = (TextView) v.findViewById(R.id.promt_view);
         this.patternView = (PatternView) v.findViewById(R.id.pattern_view);
         this.resetView = (TextView) v.findViewById(R.id.reset_password_view);
-        this.videoList = (ListView) v.findViewById(io.vov.vitamio.R.id.video_list);
+        this.videoList = (ListView) v.findViewById(R.id.video_list);
         this.emptyView = v.findViewById(R.id.empty_view);
         this.patternView.setOnPatternListener(this);
         this.patternView.setCorrectMode(1);
@@ -172,7 +172,7 @@ public class PrivateVideoFragment extends Fragment implements PatternView.Patter
                 this.subtitleView.setText(R.string.private_folder_prompt_success);
                 // This write persists the confirmed pattern on first setup. Later matches store
                 // the same value again.
-                PlaybackLauncher.saveString(getContext(), "zgz_hide_video_password", this.savedPassword);
+                PreferenceUtil.saveString(getContext(), "zgz_hide_video_password", this.savedPassword);
                 Animation anim = AnimationUtils.loadAnimation(getActivity(), R.anim.fade_out);
                 // Without fill-after the view would reappear, so onAnimationEnd hides it with
                 // GONE.
@@ -219,7 +219,7 @@ public class PrivateVideoFragment extends Fragment implements PatternView.Patter
         View view = inflater.inflate(R.layout.fragment_private_video, null);
         bindViews(view);
         // An empty stored value means no password has been set yet.
-        this.savedPassword = PlaybackLauncher.getString(getContext(), "zgz_hide_video_password", "");
+        this.savedPassword = PreferenceUtil.getString(getContext(), "zgz_hide_video_password", "");
         if (this.savedPassword.equals("")) {
             showSetPasswordPrompt();
         } else {

@@ -15,6 +15,6 @@ class VideoItemClickListener implements AdapterView.OnItemClickListener {
     @Override
     public void onItemClick(AdapterView adapterview, View view, int position, long l) {
         // The clicked position is captured now, but playback waits for the interstitial callback.
-        InterstitialAdManager.showInterstitial(listFragment.k(), new PlayAfterAdCallback(this, position));
+        InterstitialAdManager.showAd(listFragment.getActivity(), new PlayAfterAdCallback(this, position));
     }
 }

@@ -20,9 +20,15 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.nativead.MediaView;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdView;
@@ -45,11 +51,7 @@ import java.util.Set;
 
 import util.DatabaseHelper;
 import util.FileTypes;
-import util.PlaybackLauncher;
-import z1.c_2;
-import z1.e_2;
-import z1.f_2;
-import z1.k_2;
+import util.PreferenceUtil;
 
 public class VideoLibraryFragment extends Fragment {
 
@@ -173,18 +175,18 @@ public class VideoLibraryFragment extends Fragment {
 	private void populateAdView(NativeAd ad, NativeAdView adView) {
 		TextView headlineView = (TextView) adView
 				.findViewById(R.id.ad_headline);
-		headlineView.setText(ad.d());
+		headlineView.setText(ad.getHeadline());
 		adView.setHeadlineView(headlineView);
 		TextView bodyView = (TextView) adView.findViewById(R.id.ad_body);
-		bodyView.setText(ad.b());
+		bodyView.setText(ad.getBody());
 		adView.setHeadlineView(bodyView);
 		adView.setMediaView((MediaView) adView.findViewById(R.id.ad_media));
 		TextView CallToActionView = (TextView) adView
 				.findViewById(R.id.ad_call_to_action);
-		if (ad.c() == null) {
+		if (ad.getCallToAction() == null) {
 			CallToActionView.setVisibility(View.INVISIBLE);
 		} else {
-			CallToActionView.setText(ad.c());
+			CallToActionView.setText(ad.getCallToAction());
 			adView.setCallToActionView(CallToActionView);
 		}
 		adView.setNativeAd(ad);
@@ -200,7 +202,7 @@ public class VideoLibraryFragment extends Fragment {
 		String[] projection = new String[] { MediaStore.Video.Media.DISPLAY_NAME, MediaStore.Video.Media.SIZE, MediaStore.Video.Media.DURATION, MediaStore.Video.Media.DATA, MediaStore.Video.Media.DATE_MODIFIED };
 
 
-		ContentResolver cr = q().getContentResolver();
+		ContentResolver cr = getContext().getContentResolver();
 		// External media is read only when mounted; internal media is always queried.
 		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 			Cursor cursor = cr.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, projection, null, null, null);
@@ -235,23 +237,23 @@ public class VideoLibraryFragment extends Fragment {
 		if (visible) {
 			loadingView.setVisibility(View.VISIBLE);
 			loadingView.startAnimation(AnimationUtils.loadAnimation(
-					q(), R.anim.scaleup));
+					getContext(), R.anim.scaleup));
 		} else {
 			// The scale-down animation starts before the view is set to GONE.
 			loadingView.startAnimation(AnimationUtils.loadAnimation(
-					q(), R.anim.scaledown));
+					getContext(), R.anim.scaledown));
 			loadingView.setVisibility(View.GONE);
 		}
 	}
 
 	private void setMainMenuEnabled(boolean enabled) {
-		((MainActivity) k()).updateFabVisibility(enabled);
+		((MainActivity) getActivity()).updateFabVisibility(enabled);
 	}
 
 	private void initDatabase() {
 		DbUtils dbUtils;
 		try {
-			dbUtils = DbUtils.create(k());
+			dbUtils = DbUtils.create(getActivity());
 			dbUtils.createTableIfNotExist(VideoItem.class);
 
 		} catch (DbException e) {
@@ -260,7 +262,7 @@ public class VideoLibraryFragment extends Fragment {
 
 		// "initialed" turns true only after a scan has saved its results. While it is false, every
 		// start triggers a full scan.
-		if (!PlaybackLauncher.getBoolean(q(), "initialed", false)) {
+		if (!PreferenceUtil.getBoolean(getContext(), "initialed", false)) {
 			startScan();
 		} else {
 			refreshAll();
@@ -270,17 +272,17 @@ public class VideoLibraryFragment extends Fragment {
 
 	private void setupTabs() {
 		List<String> titles = new ArrayList<String>();
-		titles.add(H(R.string.folders));
-		titles.add(H(R.string.all_videos));
-		titles.add(H(R.string.recent_videos));
+		titles.add(getString(R.string.folders));
+		titles.add(getString(R.string.all_videos));
+		titles.add(getString(R.string.recent_videos));
 
 		List<Fragment> list = new ArrayList<Fragment>();
 		list.add(new FolderListFragment());
 		list.add(new VideoListFragment2());
-		list.add(new VideoListFragment());
+		list.add(new VideoListFragment2());
 
-		pagerAdapter = new TabPagerAdapter(k()
-				.p(), list, titles);
+		pagerAdapter = new TabPagerAdapter(getActivity()
+				.getSupportFragmentManager(), list, titles);
 		tabLayout.setTabsFromPagerAdapter(pagerAdapter);
 
 		viewPager.setOffscreenPageLimit(3);
@@ -288,27 +290,27 @@ public class VideoLibraryFragment extends Fragment {
 
 		tabLayout.setupWithViewPager(viewPager);
 
-		viewPager.setOnPageChangeListener(new ViewPager.h_2() {
+		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void b(int position) {
+			public void onPageScrollStateChanged(int position) {
 
 			}
 
 			@Override
-			public void a(int position, float positionOffset,
+			public void onPageScrolled(int position, float positionOffset,
 					int positionOffsetPixels) {
 
 			}
 
 			@Override
-			public void c(int state) {
+			public void onPageSelected(int state) {
 				boolean v = false;
 				// v is false only when state is 2 and there are no recent videos.
 				if (state != 2 || recentVideos.size() != 0)
 					v = true;
 
-				((MainActivity) VideoLibraryFragment.this.k()).updateMenuVisibility(state, v);
+				((MainActivity) VideoLibraryFragment.this.getActivity()).updateMenuVisibility(state, v);
 			}
 		});
 	}
@@ -320,8 +322,8 @@ public class VideoLibraryFragment extends Fragment {
 	public boolean canGoBack() {
 		boolean canGoBack = false;
 		if (viewPager.getCurrentItem() == 0) {
-			if (pagerAdapter.u(0) != null) {
-				canGoBack = ((FolderListFragment) pagerAdapter.u(0))
+			if (pagerAdapter.getItem(0) != null) {
+				canGoBack = ((FolderListFragment) pagerAdapter.getItem(0))
 						.backToFolders();
 			}
 		}
@@ -364,15 +366,15 @@ public class VideoLibraryFragment extends Fragment {
 					public void run() {
 						scanMediaStore();
 						try {
-							DbUtils dbUtils = DbUtils.create(k());
+							DbUtils dbUtils = DbUtils.create(getActivity());
 							// The flag is cleared before the old rows go and is set only after
 							// saveAll. A DbException therefore leaves it false, and the next start
 							// rescans. Message 1002 is still sent.
-							PlaybackLauncher.putBoolean(q(),
+							PreferenceUtil.putBoolean(getContext(),
 									"initialed", false);
-							DatabaseHelper.clearVideos(q());
+							DatabaseHelper.clearVideos(getContext());
 							dbUtils.saveAll(scannedVideos);
-							PlaybackLauncher.putBoolean(q(),
+							PreferenceUtil.putBoolean(getContext(),
 									"initialed", true);
 							scannedVideos.clear();
 						} catch (DbException e) {
@@ -389,12 +391,12 @@ public class VideoLibraryFragment extends Fragment {
 						scanDirectory(new File("/"));
 
 						try {
-							DbUtils dbUtils = DbUtils.create(k());
-							PlaybackLauncher.putBoolean(q(),
+							DbUtils dbUtils = DbUtils.create(getActivity());
+							PreferenceUtil.putBoolean(getContext(),
 									"initialed", false);
 							dbUtils.deleteAll(VideoItem.class);
 							dbUtils.saveAll(scannedVideos);
-							PlaybackLauncher.putBoolean(q(),
+							PreferenceUtil.putBoolean(getContext(),
 									"initialed", true);
 							scannedVideos.clear();
 						} catch (DbException e) {
@@ -418,31 +420,31 @@ public class VideoLibraryFragment extends Fragment {
 		// always runs.
 		if (System.currentTimeMillis() - lastAdTime > 120 * 1000) {
 			lastAdTime = System.currentTimeMillis();
-			e_2.a_2 builder;
+			AdLoader.Builder builder;
 
-			builder = new e_2.a_2(q(), "ca-app-pub-0000000000000000/0000000000");
+			builder = new AdLoader.Builder(getContext(), "ca-app-pub-0000000000000000/0000000000");
 
-			e_2 adLoader = builder
-					.c(new NativeAd.OnNativeAdLoadedListener() {
+			AdLoader adLoader = builder
+					.forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
 						@Override
 						public void onNativeAdLoaded(NativeAd ad) {
 							try {
 								boolean destroyed = false;
 								if (Build.VERSION.SDK_INT >= 17) {
-									destroyed = k().isDestroyed();
+									destroyed = getActivity().isDestroyed();
 								}
 								// An ad that arrives after the activity is finishing or being
 								// recreated is released at once. Otherwise the previous ad is
 								// released before the new one replaces it.
 								if (destroyed
-										|| k().isFinishing()
-										|| k()
+										|| getActivity().isFinishing()
+										|| getActivity()
 												.isChangingConfigurations()) {
-									ad.a();
+									ad.destroy();
 									return;
 								}
 								if (nativeAd != null) {
-									nativeAd.a();
+									nativeAd.destroy();
 								}
 								nativeAd = ad;
 								NativeAdView adView = (NativeAdView) getLayoutInflater()
@@ -454,14 +456,14 @@ public class VideoLibraryFragment extends Fragment {
 								e.printStackTrace();
 							}
 						}
-					}).e(new c_2(){
+					}).withAdListener(new AdListener(){
                                     @Override
-                                    public void n(k_2 l) {
+                                    public void onAdFailedToLoad(LoadAdError l) {
                                         Log.e("dev","Native ad load failed!");
                                     }
-                                }).a();
+                                }).build();
 
-			adLoader.a(new f_2.a_2().c());
+			adLoader.loadAd(new AdRequest.Builder().build());
 		}
 	}
 
@@ -544,7 +546,7 @@ public class VideoLibraryFragment extends Fragment {
 	}
 
 	public void reloadRecent() {
-		DbUtils dbUtils = DbUtils.create(k());
+		DbUtils dbUtils = DbUtils.create(getActivity());
 		if (recentVideos == null) {
 			recentVideos = new ArrayList<VideoItem>();
 		}
@@ -560,7 +562,7 @@ public class VideoLibraryFragment extends Fragment {
 			e.printStackTrace();
 			recentVideos = new ArrayList<VideoItem>();
 		}
-		((VideoListFragment) pagerAdapter.u(2)).setVideos(recentVideos);
+		((VideoListFragment2) pagerAdapter.getItem(2)).setVideos(recentVideos);
 	}
 
 	/**
@@ -570,7 +572,7 @@ public class VideoLibraryFragment extends Fragment {
 	public void filterVideos(String newText) {
 		filteredVideos.clear();
 		if (TextUtils.isEmpty(newText)) {
-			((VideoListFragment2) pagerAdapter.u(1))
+			((VideoListFragment2) pagerAdapter.getItem(1))
 					.setVideos(allVideos);
 		} else {
 			newText = newText.toLowerCase();
@@ -579,13 +581,13 @@ public class VideoLibraryFragment extends Fragment {
 					filteredVideos.add(vi);
 				}
 			}
-			((VideoListFragment2) pagerAdapter.u(1))
+			((VideoListFragment2) pagerAdapter.getItem(1))
 					.setVideos(filteredVideos);
 		}
 	}
 
 	public void reloadAll() {
-		DbUtils dbUtils = DbUtils.create(k());
+		DbUtils dbUtils = DbUtils.create(getActivity());
 		try {
 			allVideos.clear();
 			allVideos = dbUtils.findAll(Selector.from(VideoItem.class)
@@ -603,14 +605,14 @@ public class VideoLibraryFragment extends Fragment {
 			}
 			videosByFolder.get(vi.getPath()).add(vi);
 		}
-		((FolderListFragment) pagerAdapter.u(0))
+		((FolderListFragment) pagerAdapter.getItem(0))
 				.setVideosByFolder(videosByFolder);
-		((VideoListFragment2) pagerAdapter.u(1)).setVideos(allVideos);
+		((VideoListFragment2) pagerAdapter.getItem(1)).setVideos(allVideos);
 	}
 
 	@Override
-	public void b0(Bundle savedInstanceState) {
-		super.b0(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 	}
 
 	@Override
@@ -627,16 +629,16 @@ public class VideoLibraryFragment extends Fragment {
 	}
 
 	@Override
-	public void g0() {
+	public void onDestroy() {
 		if (nativeAd != null) {
-			nativeAd.a();
+			nativeAd.destroy();
 		}
-		super.g0();
+		super.onDestroy();
 	}
 
 	public void clearRecent() {
 		// Sets recentDate to '0' on every row, then reloads the recent tab.
-		DatabaseHelper.execSql(q(),
+		DatabaseHelper.execSql(getContext(),
 				"update video set recentDate='0';");
 		reloadRecent();
 	}
@@ -645,12 +647,12 @@ public class VideoLibraryFragment extends Fragment {
 		return scanning;
 	}
 
-	public class TabPagerAdapter extends androidx.fragment.app.h_2 {
+	public class TabPagerAdapter extends FragmentStatePagerAdapter {
 
 		private List<String> titles;
 		private List<Fragment> fragments;
 
-		public TabPagerAdapter(androidx.fragment.app.e_2 fm, List<Fragment> fragments,
+		public TabPagerAdapter(FragmentManager fm, List<Fragment> fragments,
 							   List<String> titles) {
 			super(fm);
 			this.fragments = fragments;
@@ -658,32 +660,32 @@ public class VideoLibraryFragment extends Fragment {
 		}
 
 		@Override
-		public void b(ViewGroup container, int position, Object object) {
-			super.b(container, position, object);
+		public void destroyItem(ViewGroup container, int position, Object object) {
+			super.destroyItem(container, position, object);
 		}
 
 		@Override
-		public Object j(ViewGroup container, int position) {
-			return super.j(container, position);
+		public Object instantiateItem(ViewGroup container, int position) {
+			return super.instantiateItem(container, position);
 		}
 
 		@Override
-		public CharSequence g(int position) {
+		public CharSequence getPageTitle(int position) {
 			return titles.get(position);
 		}
 
 		@Override
-		public int f(Object object) {
+		public int getItemPosition(Object object) {
 			return PagerAdapter.POSITION_NONE;
 		}
 
 		@Override
-		public Fragment u(int position) {
+		public Fragment getItem(int position) {
 			return fragments.get(position);
 		}
 
 		@Override
-		public int e() {
+		public int getCount() {
 			return fragments.size();
 		}
 

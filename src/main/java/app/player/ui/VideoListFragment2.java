@@ -31,18 +31,18 @@ public class VideoListFragment2 extends Fragment {
 	int lastScrollY = 0;
 
 	private void setupList(View parent) {
-		ListView video_list = (ListView) parent.findViewById(io.vov.vitamio.R.id.video_list);
+		ListView video_list = (ListView) parent.findViewById(R.id.video_list);
 
 		emptyView = parent.findViewById(R.id.empty_view);
 
-		adapter = new VideoListAdapter2(k(), videos,new Handler() {
+		adapter = new VideoListAdapter2(getActivity(), videos,new Handler() {
 
 			@Override
 			public void handleMessage(Message msg) {
 				// Only message 0 from the adapter is acted on and is forwarded to the host, which
 				// must be a MainActivity. Any other what value is ignored.
 				if (msg.what == 0) {
-					((MainActivity) k()).pauseFragment();
+					((MainActivity) getActivity()).pauseFragment();
 				}
 			}
 
@@ -63,9 +63,9 @@ public class VideoListFragment2 extends Fragment {
 				// Compares the first visible row with the previous one. Moving down, say from 3 to
 				// 5, hides the FAB; moving up shows it; an unchanged index leaves it as is.
 				if (lastScrollY < firstVisibleItem) {
-					((MainActivity) k()).updateFabVisibility(false);
+					((MainActivity) getActivity()).updateFabVisibility(false);
 				} else if (lastScrollY > firstVisibleItem) {
-					((MainActivity) k()).updateFabVisibility(true);
+					((MainActivity) getActivity()).updateFabVisibility(true);
 				}
 				lastScrollY = firstVisibleItem;
 			}
@@ -77,8 +77,8 @@ public class VideoListFragment2 extends Fragment {
 	}
 
 	@Override
-	public void b0(Bundle savedInstanceState) {
-		super.b0(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 	}
 
 	@Override
@@ -96,7 +96,7 @@ public class VideoListFragment2 extends Fragment {
 	public void setVideos(List<VideoItem> videos) {
 		this.videos = videos;
 		if (adapter != null) {
-			adapter.setVideos(videos);
+			adapter.setItems(videos);
 		}
 		if (emptyView != null) {
 			if (this.videos.size() == 0) {

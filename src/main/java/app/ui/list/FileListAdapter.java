@@ -91,7 +91,7 @@ public class FileListAdapter extends BaseAdapter {
 
 			holder.iconView.setImageResource(R.mipmap.filebrowser_folder);
 
-		} else if ((info.getId() != null && info.getId().equals("-100")) || FileTypes.isVideo(info.getName())) {
+		} else if ((info.getPath() != null && info.getPath().equals("-100")) || FileTypes.isVideoFile(info.getName())) {
 			// 判断是否为视频文件.
 			holder.iconView.setImageResource(R.mipmap.filebrowser_video);
 		} else {
@@ -105,10 +105,10 @@ public class FileListAdapter extends BaseAdapter {
 		holder.countText.setText("");
 
 		// 真实目录.
-		if (info.getId() != null && !info.getId().equals("-100")) {
+		if (info.getPath() != null && !info.getPath().equals("-100")) {
 
-			if (info.isDirectory() && info.getFileCount() > 0) {
-				holder.countText.setText("(" + info.getFileCount() + ")");
+			if (info.isDirectory() && info.getChildCount() > 0) {
+				holder.countText.setText("(" + info.getChildCount() + ")");
 			}
 
 			// 日期.

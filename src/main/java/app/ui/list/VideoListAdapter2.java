@@ -192,7 +192,7 @@ public class VideoListAdapter2 extends BaseAdapter {
                     // player as its static playlist, together with the index.
                     popupMenuSelectedItem.setPlayPosition(0);
                     VideoPlayerActivity.playlist = items;
-                    PlaybackLauncher.play(context, popupMenuSelectedItem, selectedPosition);
+                    PlaybackLauncher.playVideo(context, popupMenuSelectedItem, selectedPosition);
                     break;
                 }
                 case R.id.menu_rename: {// 重命名.

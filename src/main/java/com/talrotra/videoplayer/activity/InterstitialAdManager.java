@@ -6,12 +6,15 @@ import android.util.Log;
 
 import androidx.annotation.NonNull;
 
-import z1.f_2;
-import z1.j_2;
-import z1.k_2;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 public class InterstitialAdManager {
-    private h2.a_2 interstitialAd = null;
+    private InterstitialAd interstitialAd = null;
     private String adUnitId;
     private Activity activity;
     private AdCallback callback = null;
@@ -57,25 +60,25 @@ public class InterstitialAdManager {
             return;
         }
         loading = true;
-        f_2 adRequest = new f_2.a_2().c();
-        h2.a_2.a(activity, "ca-app-pub-0000000000000000/2222222222",
-                adRequest, new h2.b_2() {
+        AdRequest adRequest = new AdRequest.Builder().build();
+        InterstitialAd.load(activity, "ca-app-pub-0000000000000000/2222222222",
+                adRequest, new InterstitialAdLoadCallback() {
                     @Override
-                    public void a(@NonNull k_2 loadAdError) {
+                    public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
                         Log.e("wxm", "Load interstitial ad failed.");
                         interstitialAd = null;
                         loading = false;
                     }
 
                     @Override
-                    public void b(@NonNull h2.a_2 ad) {
+                    public void onAdLoaded(@NonNull InterstitialAd ad) {
                         interstitialAd = ad;
                         loading = false;
                         Log.e("wxm", "Interstitial onAdLoaded");
 
-                        interstitialAd.b(new j_2() {
+                        interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                             @Override
-                            public void b() {
+                            public void onAdDismissedFullScreenContent() {
                                 Log.e("wxm", "The ad was dismissed.");
                                 if (callback != null) {
                                     callback.onResult(10000);
@@ -84,11 +87,11 @@ public class InterstitialAdManager {
                             }
 
                             @Override
-                            public void c(z1.a_2 adError) {
+                            public void onAdFailedToShowFullScreenContent(AdError adError) {
                             }
 
                             @Override
-                            public void e() {
+                            public void onAdShowedFullScreenContent() {
                                 interstitialAd = null;
                             }
                         });
@@ -125,7 +128,7 @@ public class InterstitialAdManager {
             long nowSec = System.currentTimeMillis() / 1000;
             if ((nowSec - lastShowTime) >= Integer.parseInt(intervalSeconds)) {
                 lastShowTime = nowSec;
-                interstitialAd.d(activity);
+                interstitialAd.show(activity);
                 success = true;
             }
         }

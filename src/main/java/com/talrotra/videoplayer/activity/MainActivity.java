@@ -17,8 +17,10 @@ import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.core.view.GravityCompat;
+import androidx.core.view.MenuItemCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -36,6 +38,7 @@ import app.player.ui.FileBrowserFragment;
 import app.player.ui.PrivateVideoFragment;
 import app.player.ui.StreamInputFragment;
 import app.player.ui.VideoLibraryFragment;
+import market.MarketLauncher;
 import util.PermissionCallback;
 import util.PlaybackLauncher;
 
@@ -67,10 +70,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        getSupportActionBar().r(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
 
         fab = (FloatingActionButton) findViewById(R.id.fab);
-        fab.k();
+        fab.hide();
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -91,7 +94,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.setDrawerListener(toggle);
-        toggle.i();
+        toggle.syncState();
 
         NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
@@ -101,7 +104,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         fragmentManager = getSupportFragmentManager();
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            k.a_2.l(
+            ActivityCompat.requestPermissions(
                     this,
                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                     100
@@ -137,10 +140,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
         if (addToBackStack) {
-            transaction.c(R.id.container, fragment, tag);
-            transaction.e(tag);
+            transaction.add(R.id.container, fragment, tag);
+            transaction.addToBackStack(tag);
         } else {
-            transaction.l(R.id.container, fragment, tag);
+            transaction.replace(R.id.container, fragment, tag);
         }
         if (tag.equals(privateTag)) {
             toolbar.setTitle(R.string.private_video);
@@ -151,7 +154,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         } else {
             toolbar.setTitle(R.string.app_name);
         }
-        transaction.h();
+        transaction.commit();
     }
 
     private void exitApp() {
@@ -205,7 +208,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     private void filterVideos(String query) {
         if (videoFragment != null) {
-            videoFragment.filter(query);
+            videoFragment.filterVideos(query);
         }
     }
 
@@ -217,7 +220,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
-                PlaybackLauncher.openStore(MainActivity.this, "com.video.player.premium");
+                MarketLauncher.openAppPage(MainActivity.this, "com.video.player.premium");
             }
         });
         builder.setNegativeButton("CANCEL", new DialogInterface.OnClickListener() {
@@ -231,13 +234,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     public void pauseFragment() {
         if (videoFragment != null) {
-            videoFragment.pause();
+            videoFragment.refreshAll();
         }
     }
 
     public void resumeFragment() {
         if (videoFragment != null) {
-            videoFragment.resume();
+            videoFragment.reloadRecent();
         }
     }
 
@@ -279,15 +282,15 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             }
         } else if (id == R.id.menu_collect) {
             if (fragmentManager.findFragmentByTag(privateTag) != null) {
-                ((PrivateVideoFragment) fragmentManager.findFragmentByTag(privateTag)).collect();
+                ((PrivateVideoFragment) fragmentManager.findFragmentByTag(privateTag)).unlock();
             }
         } else if (id == R.id.menu_refresh) {
             if (videoFragment != null) {
-                videoFragment.refresh();
+                videoFragment.clearRecent();
             }
         } else if (id == R.id.menu_info) {
             Snackbar.make(fab, R.string.check_version, 0)
-                    .setAction("Action", null).r();
+                    .setAction("Action", null).show();
         }
         return super.onOptionsItemSelected(item);
     }
@@ -296,7 +299,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK && requestCode == 2001 && pendingResultCallback != null) {
-            pendingResultCallback.onResult(true);
+            pendingResultCallback.onPermissionResult(true);
             pendingResultCallback = null;
         }
     }
@@ -310,23 +313,23 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         MenuItem searchItem = menu.findItem(R.id.menu_search);
 
         // 获取SearchView实例并设置监听器
-        SearchView sv = (SearchView) t.e_2.a(searchItem);
+        SearchView sv = (SearchView) MenuItemCompat.getActionView(searchItem);
         if (sv != null) {
             sv.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
                 @Override
-                public boolean a(String query) {
+                public boolean onQueryTextSubmit(String query) {
                     filterVideos(query);
                     return false;
                 }
 
                 @Override
-                public boolean b(String newText) {
+                public boolean onQueryTextChange(String newText) {
                     return false;
                 }
             });
 
             // 设置MenuItem的监听器，以处理搜索视图的展开和收起事件
-            t.e_2.h(searchItem, new t.e_2.b_2() {
+            MenuItemCompat.setOnActionExpandListener(searchItem, new MenuItemCompat.OnActionExpandListener() {
                 @Override
                 public boolean onMenuItemActionExpand(MenuItem item) {
                     searchActive = true;
@@ -349,7 +352,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     public void updateMenuVisibility(int section, boolean enable) {
         currentSection = section;
         if (searchActive) {
-            toolbar.e();
+            toolbar.collapseActionView();
         }
         if (optionsMenu == null)
             return;
@@ -388,49 +391,49 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         if (id == R.id.nav_video) {
             if (fragmentManager.getBackStackEntryCount() > 0) {
-                fragmentManager.i();
+                fragmentManager.popBackStack();
             }
             InterstitialAdManager.showAd(this, new InterstitialAdManager.AdCallback() {
                 @Override
                 public void onResult(int code) {
-                    fab.t();
+                    fab.show();
                     toolbar.setTitle(R.string.app_name);
                     updateMenuVisibility(0, true);
                 }
             });
         } else if (id == R.id.nav_private) {
             if (fragmentManager.getBackStackEntryCount() > 0) {
-                fragmentManager.i();
+                fragmentManager.popBackStack();
             }
             InterstitialAdManager.showAd(this, new InterstitialAdManager.AdCallback() {
                 @Override
                 public void onResult(int code) {
                     switchFragment(new PrivateVideoFragment(), privateTag, true);
-                    fab.k();
+                    fab.hide();
                     updateMenuVisibility(3, true);
                 }
             });
         } else if (id == R.id.nav_sdcard) {
             if (fragmentManager.getBackStackEntryCount() > 0) {
-                fragmentManager.i();
+                fragmentManager.popBackStack();
             }
             InterstitialAdManager.showAd(this, new InterstitialAdManager.AdCallback() {
                 @Override
                 public void onResult(int code) {
                     switchFragment(new FileBrowserFragment(), sdcardTag, true);
-                    fab.k();
+                    fab.hide();
                     updateMenuVisibility(0, true);
                 }
             });
         } else if (id == R.id.nav_stream) {
             if (fragmentManager.getBackStackEntryCount() > 0) {
-                fragmentManager.i();
+                fragmentManager.popBackStack();
             }
             InterstitialAdManager.showAd(this, new InterstitialAdManager.AdCallback() {
                 @Override
                 public void onResult(int code) {
                     switchFragment(new StreamInputFragment(), streamTag, true);
-                    fab.k();
+                    fab.hide();
                     updateMenuVisibility(0, true);
                 }
             });
@@ -441,7 +444,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         }
 
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawer.d(GravityCompat.START);
+        drawer.closeDrawer(GravityCompat.START);
         return true;
     }
 
@@ -449,25 +452,25 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-            if (drawer.C(GravityCompat.START)) {
-                drawer.d(GravityCompat.START);
+            if (drawer.isDrawerOpen(GravityCompat.START)) {
+                drawer.closeDrawer(GravityCompat.START);
             } else {
                 // Handle back press in fragments if applicable
                 if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
-                    if (videoFragment != null && videoFragment.handleBackPress()) {
+                    if (videoFragment != null && videoFragment.canGoBack()) {
                         return true;
                     }
                 } else {
                     // If we are in a fragment pushed to backstack (e.g. SdCard)
                     if (fragmentManager.getBackStackEntryCount() == 1) {
                         if (fragmentManager.findFragmentByTag(sdcardTag) != null) {
-                            if (((FileBrowserFragment) fragmentManager.findFragmentByTag(sdcardTag)).goBack()) {
+                            if (((FileBrowserFragment) fragmentManager.findFragmentByTag(sdcardTag)).navigateUp()) {
                                 return true;
                             }
                         }
-                        fragmentManager.i();
+                        fragmentManager.popBackStack();
                         toolbar.setTitle(R.string.app_name);
-                        fab.t();
+                        fab.show();
                         updateMenuVisibility(0, true);
                         return true;
                     }
@@ -498,12 +501,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         if (videoFragment == null)
             return;
         if (show) {
-            if (!fab.isShown() && !videoFragment.isSelecting() && fragmentManager.getBackStackEntryCount() == 0) {
-                fab.t();
+            if (!fab.isShown() && !videoFragment.isScanning() && fragmentManager.getBackStackEntryCount() == 0) {
+                fab.show();
             }
         } else {
             if (fab.isShown()) {
-                fab.k();
+                fab.hide();
             }
         }
     }
@@ -527,7 +530,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         MobclickAgent.onResume(this);
         resumeFragment();
         if (videoFragment != null) {
-            videoFragment.onHostResume();
+            videoFragment.loadNativeAd();
         }
 
     }

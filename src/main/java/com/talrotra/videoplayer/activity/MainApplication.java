@@ -2,9 +2,12 @@ package com.talrotra.videoplayer.activity;
 
 import android.content.Context;
 
+import androidx.multidex.MultiDex;
 import androidx.multidex.MultiDexApplication;
 
-import z1.m_2;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 
 /**
  * Application class that creates the {@link AppOpenManager}.
@@ -16,16 +19,16 @@ public class MainApplication extends MultiDexApplication {
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
-        z.a_2.k(this);
+        MultiDex.install(this);
     }
 
     @Override
     public void onCreate() {
         super.onCreate();
-        m_2.a(this,
-                new d2.c_2() {
+        MobileAds.initialize(this,
+                new OnInitializationCompleteListener() {
                     @Override
-                    public void a(d2.b_2 status) {
+                    public void onInitializationComplete(InitializationStatus status) {
                     }
                 }
         );

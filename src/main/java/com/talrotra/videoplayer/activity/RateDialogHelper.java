@@ -11,7 +11,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.talrotra.supervideo.R;
+import com.talrotra.videoplayer.R;
 
 import java.util.HashMap;
 import java.util.Map;

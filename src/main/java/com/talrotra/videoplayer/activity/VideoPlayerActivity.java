@@ -56,9 +56,9 @@ import util.DatabaseHelper;
 import util.FileTypes;
 import util.PreferenceUtil;
 
-import z1.c_2;
-import z1.f_2;
-import z1.g_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
 
 public class VideoPlayerActivity extends Activity
         implements MediaPlayer.OnCompletionListener, MediaPlayer.OnInfoListener {
@@ -366,21 +366,21 @@ public class VideoPlayerActivity extends Activity
     {
         adView = new AdView(this);
         adView.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX"); // 替换为你的AdMob单元ID
-        adView.setAdSize(g_2.m);
+        adView.setAdSize(AdSize.BANNER);
 
         LinearLayout adContainer = findViewById(R.id.ad_container);
         adContainer.addView(adView);
 
-        f_2 adRequest = new f_2.a_2().c();
+        AdRequest adRequest = new AdRequest.Builder().build();
 
-        adView.setAdListener(new c_2() {
+        adView.setAdListener(new AdListener() {
             @Override
-            public void p() {
+            public void onAdLoaded() {
                 isAdReady = true;
             }
         });
 
-        adView.b(adRequest);
+        adView.loadAd(adRequest);
 
         ImageView skipAdButton = (ImageView) findViewById(R.id.skip_ad_button);
         skipAdButton.setOnClickListener(new View.OnClickListener() {

@@ -7,7 +7,7 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.talrotra.supervideo.R;
+import com.talrotra.videoplayer.R;
 
 public class LoadingIndicatorView extends View {
     Paint paint;

@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.talrotra.supervideo.R;
+import com.talrotra.videoplayer.R;
 
 public class MessageDialog extends Dialog {
     public MessageDialog(Context context, int theme) {
