@@ -128,9 +128,8 @@ public class VideoPlayerActivity extends Activity
         startVolume = -1;
         startBrightness = -1f;
         if (seekOverlay != null) seekOverlay.setVisibility(View.GONE);
-        // wasPlaying keeps its last value between gestures, so every finger-up not consumed by the
-        // detector calls start() when it is set.
-        if (wasPlaying && videoView != null) videoView.start();
+        // Restarts playback only when this finger-up ends a seek swipe that began while playing.
+        if (isSeeking && wasPlaying && videoView != null) videoView.start();
         isSeeking = false;
         isScrollingHorizontal = false;
         if (controller != null) controller.hide();
