@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.security.MessageDigest;
@@ -140,13 +141,14 @@ public class DialogsAndWidgetsTest {
         dialog.findViewById(R.id.ok_button).performClick();
         assertEquals(Arrays.asList(DialogInterface.BUTTON_POSITIVE), clicks);
 
-        // The bars of the loading overlay's indicator move while it is shown and stop when it is gone.
+        // The bars of the loading overlay's indicator move while it is shown and stop when it is gone;
+        // frames follow the clock, so that the bars are caught mid-animation.
+        ShadowChoreographer.setPaused(true);
         ViewGroup overlay = activity.findViewById(R.id.loadingOverlay);
         LoadingIndicatorView bars = (LoadingIndicatorView) overlay.getChildAt(0);
         activity.setLoadingVisible(true);
         assertTrue(redrawn(bars));
         bars.setVisibility(View.GONE);
-        TestSupport.idle();
         assertFalse(redrawn(bars));
         bars.setVisibility(View.VISIBLE);
         assertTrue(redrawn(bars));
@@ -165,10 +167,13 @@ public class DialogsAndWidgetsTest {
         assertEquals("[Pattern cleared]", shadowOf(accessibility).getSentAccessibilityEvents().get(0).getText().toString());
     }
 
-    /** Whether the bars' animators ask the view to redraw within 700 ms. */
+    /** Whether the bars ask for a redraw in 40 frames, after a frame that lets pending layout and redraws pass. */
     private static boolean redrawn(View view) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
         shadowOf(view).clearWasInvalidated();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
+        for (int frame = 0; frame < 40; frame++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        }
         return shadowOf(view).wasInvalidated();
     }
 }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Dialog;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -130,7 +131,7 @@ public class MainScreenTest {
         back(activity);
         Dialog exit = ShadowDialog.getLatestDialog();
         assertTrue(exit.isShowing());
-        exit.findViewById(R.id.exit_cancel).performClick();
+        assertFalse(exits(() -> exit.findViewById(R.id.exit_cancel).performClick()));
         assertFalse(exit.isShowing());
         assertFalse(activity.isFinishing());
     }
@@ -145,12 +146,18 @@ public class MainScreenTest {
         TestSupport.idle();
         final MainActivity second = TestSupport.startMain().get();
         back(second);
-        assertFalse(exits(() -> {
+        final View overlay = second.findViewById(R.id.loadingOverlay);
+        assertFalse("the loaded ad shows first", exits(() -> {
             ShadowDialog.getLatestDialog().findViewById(R.id.exit_close).performClick();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            // task by task: the notice's loading animation keeps the looper busy
+            for (int task = 0; task < 20 && overlay.getVisibility() != View.VISIBLE; task++) {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            }
         }));
         assertEquals(second.getString(R.string.futher_resources), loadingText(second));
-        assertTrue("exits 1.5 s after the ad", exits(() -> shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500))));
+        long noticeShown = SystemClock.uptimeMillis();
+        assertTrue(exits(() -> shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500))));
+        assertTrue("exits 1.5 s after the notice", SystemClock.uptimeMillis() - noticeShown >= 1500);
         assertTrue(second.isFinishing());
     }
 }
