@@ -78,6 +78,7 @@ public class DialogsAndWidgetsTest {
         nav.getMenu().performIdentifierAction(R.id.nav_remove_ads, 0);
         dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
+        assertEquals("CANCEL", text(dialog, R.id.cancel_btn));
         dialog.findViewById(R.id.cancel_btn).performClick();
         assertFalse(dialog.isShowing());
         assertEquals(null, shadowOf(activity).getNextStartedActivity());
@@ -137,6 +138,7 @@ public class DialogsAndWidgetsTest {
                 }).create();
         dialog.show();
         assertEquals("Title", text(dialog, R.id.ok_title));
+        assertEquals("OK", text(dialog, R.id.ok_button));
         assertEquals(View.GONE, dialog.findViewById(R.id.ok_title_one).getVisibility());
         dialog.findViewById(R.id.ok_button).performClick();
         assertEquals(Arrays.asList(DialogInterface.BUTTON_POSITIVE), clicks);

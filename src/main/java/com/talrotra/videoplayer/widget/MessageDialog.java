@@ -58,6 +58,9 @@ public class MessageDialog extends Dialog {
             if (!TextUtils.isEmpty(positiveText)) {
                 ((TextView) layout.findViewById(R.id.ok_button)).setText(positiveText);
             }
+            if (!TextUtils.isEmpty(negativeText)) {
+                ((TextView) layout.findViewById(R.id.cancel_btn)).setText(negativeText);
+            }
             if (negativeListener != null) {
                 layout.findViewById(R.id.cancel_btn).setOnClickListener(
                         new View.OnClickListener() {
