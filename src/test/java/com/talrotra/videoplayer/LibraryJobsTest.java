@@ -102,6 +102,7 @@ public class LibraryJobsTest {
 
     /** Lets the 400 ms delay after the interstitial gate pass and returns the player's intent. */
     private Intent startedPlayer() {
+        TestSupport.idle();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(VideoPlayerActivity.class.getName(), intent.getComponent().getClassName());
@@ -198,10 +199,12 @@ public class LibraryJobsTest {
 
     @Test
     public void playedVideoShowsInRecentAndTheToolbarItemClearsIt() {
-        tap(list(1), 0);
-        Robolectric.buildActivity(VideoPlayerActivity.class, startedPlayer()).setup().pause().stop().destroy();
+        for (int position : new int[]{0, 1}) {
+            tap(list(1), position);
+            Robolectric.buildActivity(VideoPlayerActivity.class, startedPlayer()).setup().pause().stop().destroy();
+        }
         controller.pause().resume();
-        assertEquals(List.of("Alpha.mp4"), titles(2));
+        assertEquals("newest first", List.of("Clip.mp4", "Alpha.mp4"), titles(2));
 
         selectTab(2);
         Toolbar toolbar = activity.findViewById(R.id.toolbar);
