@@ -12,20 +12,13 @@ import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 
 public class MobileAds {
-    private static boolean initialized;
-
     public static void initialize(Context context, final OnInitializationCompleteListener listener) {
-        initialized = true;
         post(new Runnable() {
             @Override
             public void run() {
                 listener.onInitializationComplete(new InitializationStatus());
             }
         });
-    }
-
-    public static boolean isInitialized() {
-        return initialized;
     }
 
     /** Loads and ad events answer on the main looper, as the SDK's callbacks do. */
