@@ -8,7 +8,6 @@ public class NativeAd {
     private final String headline;
     private final String body;
     private final String callToAction;
-    private boolean destroyed;
 
     public NativeAd(String headline, String body, String callToAction) {
         this.headline = headline;
@@ -29,7 +28,6 @@ public class NativeAd {
     }
 
     public void destroy() {
-        destroyed = true;
     }
 
     public interface OnNativeAdLoadedListener {

@@ -9,13 +9,8 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.FrameLayout;
 
-/** A plain container that remembers the ad and its asset views. */
+/** A plain container for the ad's views. */
 public class NativeAdView extends FrameLayout {
-    private NativeAd nativeAd;
-    private View headlineView;
-    private View callToActionView;
-    private MediaView mediaView;
-
     public NativeAdView(Context context) {
         super(context);
     }
@@ -25,18 +20,14 @@ public class NativeAdView extends FrameLayout {
     }
 
     public void setHeadlineView(View view) {
-        this.headlineView = view;
     }
 
     public void setCallToActionView(View view) {
-        this.callToActionView = view;
     }
 
     public void setMediaView(MediaView view) {
-        this.mediaView = view;
     }
 
     public void setNativeAd(NativeAd ad) {
-        this.nativeAd = ad;
     }
 }
