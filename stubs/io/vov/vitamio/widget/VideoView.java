@@ -73,6 +73,9 @@ public class VideoView extends SurfaceView implements SurfaceHolder.Callback {
 
     private void open(String newPath, Uri newUri) {
         release();
+        cueTimes.clear();
+        cueTexts.clear();
+        setTimedTextShown(false);
         path = newPath;
         uri = newUri;
         player = new android.media.MediaPlayer();

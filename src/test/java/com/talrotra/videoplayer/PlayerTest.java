@@ -250,12 +250,23 @@ public class PlayerTest {
     }
 
     @Test
-    public void sameNameSubtitleShowsAndPickedOneLoads() throws Exception {
+    public void eachVideoGetsItsOwnSameNameSubtitleAndPickedOneLoads() throws Exception {
         write(movies, "a.srt", "1\n00:00:01,000 --> 00:00:30,000\nHello from a\n\n");
+        write(movies, "b.srt", "1\n00:00:00,500 --> 00:01:00,000\nHello from b\n\n");
         File picked = write(TestSupport.storageDir("Download"), "other.srt", "1\n00:00:00,000 --> 00:10:00,000\nPicked line\n");
         open(0);
         run(2000);
         assertEquals("Hello from a", text(R.id.subtitle));
+        TextView fileName = (TextView) ((ViewGroup) activity.getWindow().getDecorView().findViewWithTag("back").getParent()).getChildAt(1);
+        String[] subtitles = {"Hello from b", "", "Hello from b"};
+        String[] names = {"b.mp4", "c.mp4", "b.mp4"};
+        String[] commands = {"next", "next", "previous"};
+        for (int i = 0; i < commands.length; i++) {
+            click(commands[i]);
+            run(2000);
+            assertEquals(subtitles[i], text(R.id.subtitle));
+            assertEquals(names[i], fileName.getText().toString());
+        }
         click("subtitle");
         ShadowActivity.IntentForResult chooser = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_CHOOSER, chooser.intent.getAction());

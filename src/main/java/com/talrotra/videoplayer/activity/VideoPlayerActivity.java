@@ -687,6 +687,8 @@ public class VideoPlayerActivity extends Activity
             this.path = item.getPath() + "/" + item.getTitle();
             this.title = item.getTitle();
             isNetworkSource = false;
+            findSameNameSubtitle();
+            controller.setFileName(title);
             videoView.setVideoPath(this.path);
             videoView.start();
             overlayLayout.setVisibility(View.GONE);
@@ -711,6 +713,8 @@ public class VideoPlayerActivity extends Activity
             this.path = item.getPath() + "/" + item.getTitle();
             this.title = item.getTitle();
             isNetworkSource = false;
+            findSameNameSubtitle();
+            controller.setFileName(title);
             videoView.setVideoPath(this.path);
             videoView.start();
             overlayLayout.setVisibility(View.GONE);
@@ -758,6 +762,30 @@ public class VideoPlayerActivity extends Activity
      */
     private void saveHistory(VideoItem item) {
         DatabaseHelper.save(this, item);
+    }
+
+    /**
+     * 关联同名字幕文件（.srt）
+     */
+    private void findSameNameSubtitle() {
+        subtitlePath = "";
+        if (!(path.startsWith("http") || path.startsWith("mms:") || path.startsWith("rtsp:"))) {
+            try {
+                if (this.path.lastIndexOf("/") != -1) {
+                    // The extension is replaced with "srt", so "/sdcard/a.mp4" becomes
+                    // "/sdcard/a.srt". A path with no "." yields just "srt", which fails the
+                    // exists check in normal cases and is dropped.
+                    this.subtitlePath = this.path.substring(0, this.path.lastIndexOf(".") + 1) + "srt";
+                    File subFile = new File(subtitlePath);
+                    if (!subFile.exists()) {
+                        subtitlePath = "";
+                    }
+                }
+            } catch (Exception e) {
+                subtitlePath = "";
+                e.printStackTrace();
+            }
+        }
     }
 
     /**
@@ -907,6 +935,8 @@ public class VideoPlayerActivity extends Activity
             this.path = item.getPath() + "/" + item.getTitle();
             this.title = item.getTitle();
             isNetworkSource = false;
+            findSameNameSubtitle();
+            controller.setFileName(title);
             videoView.setVideoPath(this.path);
             videoView.start();
             saveHistory(item);
@@ -1163,24 +1193,7 @@ public class VideoPlayerActivity extends Activity
         this.audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
         this.maxVolume = audioManager.getStreamMaxVolume(3);
 
-        // 关联同名字幕文件（.srt）
-        if (!(path.startsWith("http") || path.startsWith("mms:") || path.startsWith("rtsp:"))) {
-            try {
-                if (this.path.lastIndexOf("/") != -1) {
-                    // The extension is replaced with "srt", so "/sdcard/a.mp4" becomes
-                    // "/sdcard/a.srt". A path with no "." yields just "srt", which fails the
-                    // exists check in normal cases and is dropped.
-                    this.subtitlePath = this.path.substring(0, this.path.lastIndexOf(".") + 1) + "srt";
-                    File subFile = new File(subtitlePath);
-                    if (!subFile.exists()) {
-                        subtitlePath = "";
-                    }
-                }
-            } catch (Exception e) {
-                subtitlePath = "";
-                e.printStackTrace();
-            }
-        }
+        findSameNameSubtitle();
 
         if (isFromWindow) {
             if(windowUri == null) {
