@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.PixelFormat;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -99,6 +101,7 @@ public class BrowserAndStreamTest {
         }
         openSection(R.id.nav_sdcard);
         ListView list = activity.findViewById(R.id.file_list_view);
+        assertEquals("covers the library", PixelFormat.OPAQUE, ((View) list.getParent()).getBackground().getOpacity());
         // No storage root exists on the host, so the browser starts at "/": walk down to the tree.
         for (String part : top.getPath().substring(1).split("/")) {
             click(list, part);
@@ -140,6 +143,7 @@ public class BrowserAndStreamTest {
         EditText url = activity.findViewById(R.id.url_input);
         TextView start = activity.findViewById(R.id.start_button);
         ListView list = activity.findViewById(R.id.stream_list);
+        assertEquals("covers the library", PixelFormat.OPAQUE, ((View) list.getParent()).getBackground().getOpacity());
         url.setText("   ");
         assertFalse(start.isEnabled());
         for (String stream : new String[]{"http://streams.test/old.m3u8", " rtsp://streams.test/live "}) {

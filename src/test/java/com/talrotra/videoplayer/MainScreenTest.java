@@ -131,6 +131,7 @@ public class MainScreenTest {
         back(activity);
         Dialog exit = ShadowDialog.getLatestDialog();
         assertTrue(exit.isShowing());
+        assertTrue("the dialog is as wide as its message asks", ((View) exit.findViewById(R.id.exit_close).getParent()).getWidth() >= 200);
         assertFalse(exits(() -> exit.findViewById(R.id.exit_cancel).performClick()));
         assertFalse(exit.isShowing());
         assertFalse(activity.isFinishing());

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Canvas;
+import android.graphics.PixelFormat;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MenuItem;
@@ -106,6 +107,7 @@ public class PrivateVideosTest {
         setPattern();
         assertEquals(activity.getString(R.string.private_folder_prompt_success), text(R.id.promt_view));
         assertEquals(View.VISIBLE, view(R.id.empty_view).getVisibility());
+        assertEquals("covers the library", PixelFormat.OPAQUE, ((View) view(R.id.video_list).getParent()).getBackground().getOpacity());
 
         openPrivate();
         assertEquals(activity.getString(R.string.private_folder_locked), text(R.id.full_title_view));
