@@ -16,6 +16,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -40,6 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -321,6 +323,22 @@ public class PlayerTest {
         assertFalse(video.isPlaying());
         shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE);
         assertTrue(video.isPlaying());
+        controller.pause().stop().destroy();
+        assertEquals("the call listener is released", PhoneStateListener.LISTEN_NONE, shadowOf(telephony).getEventFlags());
+    }
+
+    @Test
+    public void playPressedAfterReturningResumesWhenBufferingEnds() {
+        ShadowMediaPlayer.getMediaInfo(DataSource.toDataSource(new File(movies, "a.mp4").getPath()))
+                .scheduleBufferUnderrunAtOffset(30000, 1000);
+        open(0);
+        run(10000);
+        controller.pause().stop().restart().start().resume();
+        assertFalse(video.isPlaying());
+        click("play");
+        run(25000);
+        assertTrue("playing again after the buffering", video.isPlaying());
+        assertTrue("not back at the position left", video.getCurrentPosition() > 30000);
     }
 
     @Test
@@ -344,14 +362,27 @@ public class PlayerTest {
         assertFalse(activity.isFinishing());
         run(121000);
         assertTrue(activity.isFinishing());
+
+        // A file opened from the browser, with the list above still set, ends the player too.
+        Activity browser = Robolectric.buildActivity(Activity.class).setup().get();
+        PlaybackLauncher.launchFile(browser, new File(movies, "a.mp4").getPath(), "a.mp4");
+        start(shadowOf(browser).getNextStartedActivity());
+        run(62000);
+        assertTrue(activity.isFinishing());
     }
 
     @Test
-    public void fileViewIntentPlaysThatFile() throws Exception {
+    public void viewIntentPlaysThatFileOrStream() throws Exception {
         File clip = TestSupport.makeVideo(TestSupport.storageDir("Download"), "clip.mp4", 45000);
         VideoPlayerActivity.playlist = null;
         start(new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(clip), "video/mp4"));
         assertTrue(video.isPlaying());
         assertEquals(45000, video.getDuration());
+
+        String stream = "http://streams.test/live.mp4";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(stream), new ShadowMediaPlayer.MediaInfo(30000, 0));
+        start(new Intent(Intent.ACTION_VIEW, Uri.parse(stream)));
+        assertTrue(video.isPlaying());
+        assertEquals(30000, video.getDuration());
     }
 }

@@ -122,6 +122,7 @@ public class VideoPlayerActivity extends Activity
     private boolean pausedForCall = false;
     private boolean isBackgrounded = false;
     private Uri windowUri = null;
+    private PhoneStateListener phoneListener = null;
 
 
     private void resetTouchState() {
@@ -230,6 +231,8 @@ public class VideoPlayerActivity extends Activity
         @Override
         public void onPlayBtnClick(boolean shoudPlay) {
             if(overlayLayout == null){return;}
+            // Any click clears isBackgrounded, so the next buffering end may resume playback.
+            isBackgrounded = false;
             if(shoudPlay) { // 这次点击会播放
                 // Applies only when a click is about to start playback and the banner's listener
                 // has fired. Math.random() >= 0.2 shows the overlay about 80% of the time.
@@ -238,9 +241,6 @@ public class VideoPlayerActivity extends Activity
                 }
                 return;
             }
-            // A click that pauses clears isBackgrounded, so the next buffering end may resume
-            // playback.
-            isBackgrounded = false;
             overlayLayout.setVisibility(View.GONE);
         }
     };
@@ -426,8 +426,11 @@ public class VideoPlayerActivity extends Activity
         if (controller != null) {
             controller.setLockImage(false);
             controller.setScreenSizeImage(screenLayout);
-            // Runs each time buffering ends for a local file, so the lock is cleared both on
-            // screen and in preferences.
+            // Runs each time buffering ends for a local file, so the lock is cleared on screen,
+            // in preferences and, when it was set, in the requested orientation.
+            if (PreferenceUtil.getBoolean(this, "isLock", false)) {
+                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
+            }
             PreferenceUtil.putBoolean(this, "isLock", false);
         }
     }
@@ -435,7 +438,7 @@ public class VideoPlayerActivity extends Activity
         TelephonyManager telManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
         if (telManager != null) {
             try {
-                telManager.listen(new PhoneStateListener() {
+                telManager.listen(phoneListener = new PhoneStateListener() {
                     public void onCallStateChanged(int paramAnonymousInt, String paramAnonymousString) {
                         switch (paramAnonymousInt) {
                             case 0:
@@ -1073,14 +1076,14 @@ public class VideoPlayerActivity extends Activity
 
     @Override
     public void onCompletion(MediaPlayer paramMediaPlayer) {
-        if(playlist != null && (playlist.size() - 1) > playIndex)
+        if(playIndex >= 0 && playlist != null && (playlist.size() - 1) > playIndex)
         {
             isCompleting = true;
 
 
             // Advances after 1 s unless a previous or next command clears isCompleting first,
-            // which keeps a track from being skipped twice. After the last item the activity
-            // finishes instead of wrapping.
+            // which keeps a track from being skipped twice. After the last item, or for a video
+            // opened without a list index, the activity finishes instead of wrapping.
             videoView.postDelayed(new Runnable() {
                 @Override
                 public void run()
@@ -1136,11 +1139,11 @@ public class VideoPlayerActivity extends Activity
                 this.path = intent.getDataString();
             }
             // Computed from the raw path or data string, before it is rewritten from the intent's
-            // URI.
+            // URI. A network URL is played as it is.
             isNetworkSource = FileTypes.isNetworkPath(path);
             if (TextUtils.isEmpty(path)) {
                 path = Environment.getExternalStorageDirectory() + "/video/not_support.flv";
-            } else if (intent.getData() != null) {
+            } else if (intent.getData() != null && !isNetworkSource) {
                 path = getPathFromUri(intent.getData());
                 if (TextUtils.isEmpty(path)) {
                     if (Build.VERSION.SDK_INT >= 24 && "content".equalsIgnoreCase(intent.getData().getScheme())) {
@@ -1285,6 +1288,9 @@ public class VideoPlayerActivity extends Activity
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (phoneListener != null) {
+            ((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(phoneListener, PhoneStateListener.LISTEN_NONE);
+        }
         if (videoView != null) {
             try {
                 // Uses the position captured in onPause, which always runs before onDestroy.
@@ -1322,7 +1328,7 @@ public class VideoPlayerActivity extends Activity
             }
             // Playback resumes only if buffering paused it and the activity has not been
             // backgrounded since; it also resumes when savedPosition is 0. isBackgrounded is
-            // cleared only by the pause-side play-button click and by a subtitle pick.
+            // cleared by a play-button click and by a subtitle pick.
             if ((shouldResume && !isBackgrounded) || savedPosition == 0) {
                 shouldResume = false;
                 startPlayback();
@@ -1350,7 +1356,7 @@ public class VideoPlayerActivity extends Activity
         if (isSwitching) {
             savedPosition = 0;
         }
-        // Stays true until the user resumes through the play button or picks a subtitle, so a
+        // Stays true until the user clicks the play button or picks a subtitle, so a
         // buffering end while paused in the background does not restart playback.
         isBackgrounded = true;
     }
@@ -1363,12 +1369,14 @@ public class VideoPlayerActivity extends Activity
         if (videoView != null) {
 
             videoView.resume();
-            // Posted so the seek runs after resume() has been handled.
+            // Posted so the seek runs after resume() has been handled. The position is then used
+            // up, so a later buffering end does not jump back to it.
             if (savedPosition > 0) {
                 videoView.post(new Runnable() {
                     @Override
                     public void run() {
                         videoView.seekTo(savedPosition);
+                        savedPosition = -1;
                     }
                 });
             }
