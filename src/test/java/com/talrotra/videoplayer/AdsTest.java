@@ -14,6 +14,10 @@ import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.FullScreenAd;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.material.navigation.NavigationView;
 import com.talrotra.videoplayer.activity.AppOpenManager;
 import com.talrotra.videoplayer.activity.InterstitialAdManager;
@@ -46,7 +50,7 @@ public class AdsTest {
     }
 
     @Test
-    public void interstitialGatePassesOnBeforeAndAfterAnAd() {
+    public void interstitialGatePassesOnBeforeAndAfterAnAdOrAFailedShow() throws Exception {
         Activity activity = TestSupport.startMain().get();
         final List<Integer> codes = new ArrayList<>();
         InterstitialAdManager.AdCallback callback = new InterstitialAdManager.AdCallback() {
@@ -61,6 +65,25 @@ public class AdsTest {
         InterstitialAdManager.showAd(activity, callback);
         TestSupport.idle();
         assertEquals("shown, then dismissed", List.of(10001, 10000), codes);
+
+        // The SDK reports that the next loaded ad cannot be shown: the caller goes on, an ad reloads.
+        Field adField = InterstitialAdManager.class.getDeclaredField("interstitialAd");
+        adField.setAccessible(true);
+        Field callbackField = FullScreenAd.class.getDeclaredField("callback");
+        callbackField.setAccessible(true);
+        final FullScreenContentCallback sdk = (FullScreenContentCallback) callbackField.get(adField.get(InterstitialAdManager.instance));
+        InterstitialAd failing = new InterstitialAd() {
+            @Override
+            public void show(Activity activity) {
+                sdk.onAdFailedToShowFullScreenContent(new AdError());
+            }
+        };
+        adField.set(InterstitialAdManager.instance, failing);
+        InterstitialAdManager.showAdForced(activity, true, callback);
+        assertEquals(List.of(10001, 10000, 10001), codes);
+        TestSupport.idle();
+        assertNotNull(adField.get(InterstitialAdManager.instance));
+        assertNotSame(failing, adField.get(InterstitialAdManager.instance));
     }
 
     @Test

@@ -88,6 +88,10 @@ public class InterstitialAdManager {
 
                             @Override
                             public void onAdFailedToShowFullScreenContent(AdError adError) {
+                                if (callback != null) {
+                                    callback.onResult(10001);
+                                }
+                                loadInterstitial();
                             }
 
                             @Override
