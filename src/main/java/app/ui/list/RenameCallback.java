@@ -13,6 +13,7 @@ class RenameCallback implements PermissionCallback {
     final String newTitle;
     final String destDir;
     final VideoListAdapter2 adapter;
+    boolean copied;
 
     RenameCallback(VideoListAdapter2 adapter, Uri mediaUri, VideoItem item, String newTitle, String destDir) {
         this.adapter = adapter;
@@ -23,11 +24,12 @@ class RenameCallback implements PermissionCallback {
     }
 
     /**
-     * Passed to FileCopier.copy() as its completion callback. hasPermission is not read.
-     * runOnUiThread() puts the adapter and toast work on the UI thread.
+     * Passed to FileCopier.copy() as its completion callback; hasPermission tells whether the copy
+     * was made. runOnUiThread() puts the adapter and toast work on the UI thread.
      */
     @Override
     public void onPermissionResult(boolean hasPermission) {
+        copied = hasPermission;
         ((MainActivity) adapter.context).runOnUiThread(new RenameRunnable(this));
     }
 }

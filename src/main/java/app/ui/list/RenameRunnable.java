@@ -18,10 +18,10 @@ class RenameRunnable implements Runnable {
     public void run() {
         RenameCallback renameCallback = this.callback;
         Toast toast;
-        // Deletes the original media row once the copy exists. On success, the item now points at
-        // the copy: its path becomes destDir and its title becomes newTitle. It is marked private
-        // and leaves the visible list.
-        int ret = renameCallback.adapter.context.getContentResolver().delete(renameCallback.uri, null, null);
+        // Deletes the original media row only once the copy was made. On success, the item now
+        // points at the copy: its path becomes destDir and its title becomes newTitle. It is
+        // marked private and leaves the visible list.
+        int ret = !renameCallback.copied ? 0 : renameCallback.adapter.context.getContentResolver().delete(renameCallback.uri, null, null);
         if (ret > 0) { // delete success.
             renameCallback.item.setTitle(renameCallback.newTitle);
             renameCallback.item.setPrivate(true);

@@ -296,11 +296,13 @@ public class VideoListAdapter2 extends BaseAdapter {
         String destDir = FileCopier.getHiddenDir();
         try {
             ((MainActivity) context).setLoadingVisible(true);
-            // Copy results arrive in RenameCallback. Exceptions thrown while starting the copy are
-            // only printed.
+            // Copy results arrive in RenameCallback. A copy that cannot start hides the loading
+            // indicator again and shows the failure.
             FileCopier.copy(new FileInputStream(srcPath), destDir + "/" + newTitle, new RenameCallback(this, mediaUri, item, newTitle, destDir));
         } catch (Exception e) {
             e.printStackTrace();
+            ((MainActivity) context).setLoadingVisible(false);
+            Toast.makeText(context, R.string.hide_video_failed, Toast.LENGTH_LONG).show();
         }
     }
 

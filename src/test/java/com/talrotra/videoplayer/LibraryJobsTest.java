@@ -38,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
@@ -45,6 +46,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import util.DatabaseHelper;
+import util.FileCopier;
 
 /** Jobs 2-7: scan, folders, all videos, search, recent and the row menu of the video library. */
 @RunWith(RobolectricTestRunner.class)
@@ -257,5 +259,25 @@ public class LibraryJobsTest {
         List<VideoItem> hidden = privateRows();
         assertEquals(1, hidden.size());
         assertTrue(new File(hidden.get(0).getPath(), hidden.get(0).getTitle()).exists());
+    }
+
+    @Test
+    public void aHideThatCannotCopyKeepsTheVideoAndSaysSo() {
+        String failed = activity.getString(R.string.hide_video_failed);
+        View loading = activity.findViewById(R.id.loadingOverlay);
+        // A folder in the hidden folder under the new name: the copy fails.
+        assertTrue(new File(FileCopier.getHiddenDir(), ".Alpha.mp4").mkdir());
+        chooseFromRowMenu(0, R.id.menu_hide);
+        TestSupport.waitUntil(() -> failed.equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(new File(movies, "Alpha.mp4").exists());
+        assertEquals(List.of("Alpha.mp4", "Clip.mp4", "beta.mp4"), titles(1));
+        assertEquals(View.GONE, loading.getVisibility());
+
+        // The file is gone while its row stays: the copy cannot start.
+        ShadowToast.reset();
+        assertTrue(new File(movies, "beta.mp4").delete());
+        chooseFromRowMenu(2, R.id.menu_hide);
+        assertEquals(failed, ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, loading.getVisibility());
     }
 }
