@@ -18,6 +18,10 @@ class PlayRunnable implements Runnable {
         PrivateVideoFragment fragment = this.callback.listener.fragment;
         VideoPlayerActivity.playlist = fragment.videos;
         Context context = fragment.getContext();
+        // A fragment left during the ad or the delay has no context: nothing is played.
+        if (context == null) {
+            return;
+        }
         PlaybackLauncher.playVideo(context, fragment.videos.get(this.callback.position), this.callback.position);
     }
 }

@@ -2,6 +2,7 @@ package com.talrotra.videoplayer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.graphics.Canvas;
 import android.graphics.PixelFormat;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
@@ -152,6 +154,15 @@ public class PrivateVideosTest {
         assertEquals(1, list.getAdapter().getCount());
         VideoItem hidden = (VideoItem) list.getAdapter().getItem(0);
         assertEquals(".Alpha.mp4", hidden.getTitle());
+        // Tapped, then left before the player starts: nothing plays.
+        list.performItemClick(null, 0, 0);
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        openPrivate();
+        draw(PATTERN);
+        list = (ListView) view(R.id.video_list);
         list.performItemClick(null, 0, 0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         Intent played = shadowOf(activity).getNextStartedActivity();
