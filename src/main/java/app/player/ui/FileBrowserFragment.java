@@ -63,8 +63,7 @@ public class FileBrowserFragment extends Fragment {
      */
     private void addFstabStorages(ArrayList<String> storages) {
         storages.add("/mnt/sdcard");
-        try {
-            Scanner scanner = new Scanner(new File("/system/etc/vold.fstab"));
+        try (Scanner scanner = new Scanner(new File("/system/etc/vold.fstab"))) {
             while (scanner.hasNext()) {
                 String l = scanner.nextLine();
                 if (l.startsWith("dev_mount")) {
@@ -95,6 +94,10 @@ public class FileBrowserFragment extends Fragment {
         if (dirPath != null && !dirPath.equals("")) {
             File f = new File(dirPath);
             File[] files = f.listFiles();
+            // A folder that cannot be listed shows only "..".
+            if (files == null) {
+                files = new File[0];
+            }
             for (int i = 0; i < files.length; i++) {
                 if (isVisibleFile(files[i]).booleanValue()) {
                     FileEntry item = new FileEntry();
@@ -332,8 +335,7 @@ public class FileBrowserFragment extends Fragment {
      */
     private void addProcMountStorages(ArrayList<String> Mounts) {
         Mounts.add("/mnt/sdcard");
-        try {
-            Scanner scanner = new Scanner(new File("/proc/mounts"));
+        try (Scanner scanner = new Scanner(new File("/proc/mounts"))) {
             while (scanner.hasNext()) {
                 String l = scanner.nextLine();
                 if (l.startsWith("/dev/block/vold/")) {
@@ -377,8 +379,12 @@ public class FileBrowserFragment extends Fragment {
                 if (id.startsWith("raw:")) {
                     file = id.replaceFirst("raw:", "");
                 } else {
-                    // Here the id must parse as a long.
-                    file = FileTypes.getDataColumn(getActivity(), ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(id).longValue()), null, null);
+                    // An id that does not parse as a long is caught and leaves the path null.
+                    try {
+                        file = FileTypes.getDataColumn(getActivity(), ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(id).longValue()), null, null);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 }
             } else if (FileTypes.isMediaDocument(uri)) {
                 String[] split2 = DocumentsContract.getDocumentId(uri).split(":");

@@ -2,11 +2,18 @@ package com.talrotra.videoplayer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ProviderInfo;
 import android.graphics.PixelFormat;
+import android.net.Uri;
+import android.provider.DocumentsContract;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -134,7 +141,26 @@ public class BrowserAndStreamTest {
         }
         assertEquals("Open file from ..", names(list).get(names(list).size() - 1));
         click(list, "Open file from ..");
-        assertVideoChooser(shadowOf(activity).getNextStartedActivityForResult().intent);
+        Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertVideoChooser(picker);
+        // A picked Downloads document whose id is no number names no file: nothing plays.
+        ProviderInfo downloads = new ProviderInfo();
+        downloads.authority = "com.android.providers.downloads.documents";
+        downloads.packageName = "com.android.providers.downloads";
+        downloads.name = "DownloadStorageProvider";
+        shadowOf(activity.getPackageManager()).addOrUpdateProvider(downloads);
+        shadowOf(activity.getPackageManager()).addIntentFilterForProvider(
+                new ComponentName(downloads.packageName, downloads.name), new IntentFilter(DocumentsContract.PROVIDER_INTERFACE));
+        Uri document = DocumentsContract.buildDocumentUri(downloads.authority, "msf:12");
+        assertTrue(DocumentsContract.isDocumentUri(activity, document));
+        shadowOf(activity).clearNextStartedActivities();
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(document));
+        assertNull(nextStarted());
+        click(list, "Open file from ..");
+        picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).clearNextStartedActivities();
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(top, "c.avi"))));
+        assertEquals(new File(top, "c.avi").getPath(), nextStarted().getStringExtra("path"));
     }
 
     @Test
