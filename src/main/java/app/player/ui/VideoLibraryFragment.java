@@ -179,7 +179,7 @@ public class VideoLibraryFragment extends Fragment {
 		adView.setHeadlineView(headlineView);
 		TextView bodyView = (TextView) adView.findViewById(R.id.ad_body);
 		bodyView.setText(ad.getBody());
-		adView.setHeadlineView(bodyView);
+		adView.setBodyView(bodyView);
 		adView.setMediaView((MediaView) adView.findViewById(R.id.ad_media));
 		TextView CallToActionView = (TextView) adView
 				.findViewById(R.id.ad_call_to_action);
@@ -214,6 +214,7 @@ public class VideoLibraryFragment extends Fragment {
 				}
 				scannedVideos.add(item);
 			}
+			cursor.close();
 		}
 
 		b = new Bundle();
@@ -231,6 +232,7 @@ public class VideoLibraryFragment extends Fragment {
 			}
 			scannedVideos.add(item);
 		}
+		cursor.close();
 	}
 
 	private void setLoadingVisible(boolean visible) {

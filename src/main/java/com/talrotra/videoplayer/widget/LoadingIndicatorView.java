@@ -33,6 +33,15 @@ public class LoadingIndicatorView extends View {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Restarts what a detach cancelled; before the first layout there is nothing to start.
+        if (getVisibility() == VISIBLE) {
+            animator.setAnimationState(IndicatorAnimator.AnimationState.START);
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
 

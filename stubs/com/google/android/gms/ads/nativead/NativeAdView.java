@@ -22,6 +22,9 @@ public class NativeAdView extends FrameLayout {
     public void setHeadlineView(View view) {
     }
 
+    public void setBodyView(View view) {
+    }
+
     public void setCallToActionView(View view) {
     }
 
