@@ -1,5 +1,7 @@
 package com.talrotra.videoplayer.widget;
 
+import android.animation.Animator;
+import android.animation.ValueAnimator;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.RectF;
@@ -7,25 +9,22 @@ import android.graphics.RectF;
 import java.util.ArrayList;
 import java.util.List;
 
-import animation.Animation;
-import animation.ValueAnimation;
-
 public class BarsIndicator extends IndicatorAnimator {
     float[] scales = {1, 1, 1, 1, 1};
 
     @Override
-    public List<Animation> createAnimators() {
-        List<Animation> animators = new ArrayList<>();
+    public List<Animator> createAnimators() {
+        List<Animator> animators = new ArrayList<>();
         long[] delays = {100, 200, 300, 400, 500};
         for (int i = 0; i < 5; i++) {
             final int index = i;
-            ValueAnimation scaleAnim = ValueAnimation.ofFloat(1.0f, 0.4f, 1.0f);
+            ValueAnimator scaleAnim = ValueAnimator.ofFloat(1.0f, 0.4f, 1.0f);
             scaleAnim.setDuration(1000);
-            scaleAnim.setRepeatCount(-1);
+            scaleAnim.setRepeatCount(ValueAnimator.INFINITE);
             scaleAnim.setStartDelay(delays[i]);
-            scaleAnim.addUpdateListener(new ValueAnimation.UpdateListener() {
+            scaleAnim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
-                public void onUpdate(ValueAnimation animation) {
+                public void onAnimationUpdate(ValueAnimator animation) {
                     scales[index] = (Float) animation.getAnimatedValue();
                     postInvalidate();
                 }

@@ -1,18 +1,17 @@
 package com.talrotra.videoplayer.widget;
 
+import android.animation.Animator;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.view.View;
 
 import java.util.List;
 
-import animation.Animation;
-
 public abstract class IndicatorAnimator {
     private View target;
-    private List<Animation> animators;
+    private List<Animator> animators;
 
-    public abstract List<Animation> createAnimators();
+    public abstract List<Animator> createAnimators();
 
     public abstract void draw(Canvas canvas, Paint paint);
 
@@ -37,7 +36,7 @@ public abstract class IndicatorAnimator {
             return;
         }
         for (int i = 0, s = animators.size(); i < s; i++) {
-            Animation animator = animators.get(i);
+            Animator animator = animators.get(i);
             boolean started = animator.isRunning();
             switch (state) {
                 case START:
