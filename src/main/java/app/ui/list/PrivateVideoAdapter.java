@@ -9,13 +9,13 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.bumptech.glide.Glide;
 import com.talrotra.videoplayer.R;
 import com.talrotra.videoplayer.bean.VideoItem;
 
 import java.io.File;
 import java.util.List;
 
-import image.ImageLoader;
 import util.DatabaseHelper;
 
 /**
@@ -69,7 +69,7 @@ public class PrivateVideoAdapter extends BaseAdapter {
         // The tag is reset on every bind so that a recycled row restores the video it shows.
         holder.restoreButton.setTag(position);
         VideoItem item = items.get(position);
-        ImageLoader.with(activity).load(item.getPath() + "/" + item.getTitle()).centerCrop().placeholder(R.mipmap.icon_empty).error(R.mipmap.icon_empty).into(holder.thumbnail);
+        Glide.with(activity).load(item.getPath() + "/" + item.getTitle()).centerCrop().placeholder(R.mipmap.icon_empty).error(R.mipmap.icon_empty).into(holder.thumbnail);
         holder.titleText.setText(item.getTitle());
         return convertView;
     }

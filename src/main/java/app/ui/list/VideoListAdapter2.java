@@ -28,6 +28,7 @@ import android.widget.Toast;
 import androidx.annotation.RequiresApi;
 import androidx.appcompat.widget.PopupMenu;
 
+import com.bumptech.glide.Glide;
 import com.talrotra.videoplayer.R;
 import com.talrotra.videoplayer.activity.InterstitialAdManager;
 import com.talrotra.videoplayer.activity.MainActivity;
@@ -38,7 +39,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.util.List;
 
-import image.ImageLoader;
 import util.DatabaseHelper;
 import util.FileCopier;
 import util.FileTypes;
@@ -134,7 +134,7 @@ public class VideoListAdapter2 extends BaseAdapter {
         holder.moreButton.setTag(position);
 
         // 缩略图.
-        ImageLoader.with(context).load(item.getPath() + "/" + item.getTitle()).centerCrop().placeholder(R.mipmap.icon_empty).error(R.mipmap.icon_empty).into(holder.thumbnail);
+        Glide.with(context).load(item.getPath() + "/" + item.getTitle()).centerCrop().placeholder(R.mipmap.icon_empty).error(R.mipmap.icon_empty).into(holder.thumbnail);
 
         // 标题.
         holder.titleText.setText(item.getTitle());
