@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import app.ui.list.VideoListAdapter2;
+import app.ui.list.LibraryVideoAdapter;
 import util.PlaybackLauncher;
 
 import com.talrotra.videoplayer.R;
@@ -95,12 +95,12 @@ public class FolderListFragment extends Fragment {
         }
         emptyView.setVisibility(videosByFolder.isEmpty() ? View.VISIBLE : View.GONE);
         if (openFolder != null && videosByFolder.containsKey(openFolder)) {
-            // A change made through a row's menu reloads every tab, as in VideoListFragment2.
-            listView.setAdapter(new VideoListAdapter2(getActivity(), videosByFolder.get(openFolder), new Handler() {
+            // A change made through a row's menu reloads every tab, as in VideoListFragment.
+            listView.setAdapter(new LibraryVideoAdapter(getActivity(), videosByFolder.get(openFolder), new Handler() {
                 @Override
                 public void handleMessage(Message msg) {
                     if (msg.what == 0) {
-                        ((MainActivity) getActivity()).pauseFragment();
+                        ((MainActivity) getActivity()).refreshLibrary();
                     }
                 }
             }));

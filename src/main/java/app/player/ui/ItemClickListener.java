@@ -11,12 +11,12 @@ import com.talrotra.videoplayer.activity.InterstitialAdManager;
 class ItemClickListener implements AdapterView.OnItemClickListener {
     final PrivateVideoFragment fragment;
 
-    ItemClickListener(PrivateVideoFragment privateVideoFragment) {
-        this.fragment = privateVideoFragment;
+    ItemClickListener(PrivateVideoFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View v, int i, long l) {
-        InterstitialAdManager.showAd(this.fragment.getActivity(), new PlayCallback(this, i));
+    public void onItemClick(AdapterView<?> adapterView, View v, int position, long id) {
+        InterstitialAdManager.showAd(this.fragment.getActivity(), new PlayCallback(this, position));
     }
 }

@@ -6,17 +6,17 @@ class PlayAfterAdCallback implements InterstitialAdManager.AdCallback {
     final int position;
     final VideoItemClickListener clickListener;
 
-    PlayAfterAdCallback(VideoItemClickListener videolistfragment2itemclicklistener, int i) {
-        clickListener = videolistfragment2itemclicklistener;
-        position = i;
+    PlayAfterAdCallback(VideoItemClickListener clickListener, int position) {
+        this.clickListener = clickListener;
+        this.position = position;
     }
 
     /**
-     * The ad result i is not inspected. The task runs on the fragment's Handler, so it executes on
+     * The ad result code is not inspected. The task runs on the fragment's Handler, so it executes on
      * the thread that created the fragment.
      */
     @Override
-    public void onResult(int i) {
+    public void onResult(int code) {
         // start playback after a short delay
         clickListener.listFragment.handler.postDelayed(new PlayVideoTask(this), 400L);
     }

@@ -6,9 +6,9 @@ class PlayCallback implements InterstitialAdManager.AdCallback {
     final ItemClickListener listener;
     final int position;
 
-    PlayCallback(ItemClickListener itemClickListener, int i) {
-        this.listener = itemClickListener;
-        this.position = i;
+    PlayCallback(ItemClickListener listener, int position) {
+        this.listener = listener;
+        this.position = position;
     }
 
     @Override

@@ -9,8 +9,8 @@ import com.talrotra.videoplayer.activity.VideoPlayerActivity;
 class PlayRunnable implements Runnable {
     final PlayCallback callback;
 
-    PlayRunnable(PlayCallback playCallback) {
-        this.callback = playCallback;
+    PlayRunnable(PlayCallback callback) {
+        this.callback = callback;
     }
 
     @Override

@@ -7,8 +7,8 @@ import util.PlaybackLauncher;
 class PlayVideoTask implements Runnable {
     final PlayAfterAdCallback callback;
 
-    PlayVideoTask(PlayAfterAdCallback playafteradcallback) {
-        callback = playafteradcallback;
+    PlayVideoTask(PlayAfterAdCallback callback) {
+        this.callback = callback;
     }
 
     @Override

@@ -66,7 +66,7 @@ public class PrivateVideoFragment extends Fragment implements PatternView.Patter
             @Override
             public void handleMessage(Message msg) {
                 if (msg.what == 0) {
-                    ((MainActivity) PrivateVideoFragment.this.getActivity()).pauseFragment();
+                    ((MainActivity) PrivateVideoFragment.this.getActivity()).refreshLibrary();
                     if (PrivateVideoFragment.this.videos.size() == 0) {
                         PrivateVideoFragment.this.emptyView.setVisibility(0);
                     }

@@ -6,14 +6,14 @@ import android.widget.AdapterView;
 import com.talrotra.videoplayer.activity.InterstitialAdManager;
 
 class VideoItemClickListener implements AdapterView.OnItemClickListener {
-    final VideoListFragment2 listFragment;
+    final VideoListFragment listFragment;
 
-    VideoItemClickListener(VideoListFragment2 videolistfragment2) {
-        listFragment = videolistfragment2;
+    VideoItemClickListener(VideoListFragment listFragment) {
+        this.listFragment = listFragment;
     }
 
     @Override
-    public void onItemClick(AdapterView adapterview, View view, int position, long l) {
+    public void onItemClick(AdapterView adapterView, View view, int position, long id) {
         // The clicked position is captured now, but playback waits for the interstitial callback.
         InterstitialAdManager.showAd(listFragment.getActivity(), new PlayAfterAdCallback(this, position));
     }

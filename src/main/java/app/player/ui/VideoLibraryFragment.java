@@ -280,8 +280,8 @@ public class VideoLibraryFragment extends Fragment {
 
 		List<Fragment> list = new ArrayList<Fragment>();
 		list.add(new FolderListFragment());
-		list.add(new VideoListFragment2());
-		list.add(new VideoListFragment2());
+		list.add(new VideoListFragment());
+		list.add(new VideoListFragment());
 
 		pagerAdapter = new TabPagerAdapter(getActivity()
 				.getSupportFragmentManager(), list, titles);
@@ -564,7 +564,7 @@ public class VideoLibraryFragment extends Fragment {
 			e.printStackTrace();
 			recentVideos = new ArrayList<VideoItem>();
 		}
-		((VideoListFragment2) pagerAdapter.getItem(2)).setVideos(recentVideos);
+		((VideoListFragment) pagerAdapter.getItem(2)).setVideos(recentVideos);
 	}
 
 	/**
@@ -574,7 +574,7 @@ public class VideoLibraryFragment extends Fragment {
 	public void filterVideos(String newText) {
 		filteredVideos.clear();
 		if (TextUtils.isEmpty(newText)) {
-			((VideoListFragment2) pagerAdapter.getItem(1))
+			((VideoListFragment) pagerAdapter.getItem(1))
 					.setVideos(allVideos);
 		} else {
 			newText = newText.toLowerCase();
@@ -583,7 +583,7 @@ public class VideoLibraryFragment extends Fragment {
 					filteredVideos.add(vi);
 				}
 			}
-			((VideoListFragment2) pagerAdapter.getItem(1))
+			((VideoListFragment) pagerAdapter.getItem(1))
 					.setVideos(filteredVideos);
 		}
 	}
@@ -609,7 +609,7 @@ public class VideoLibraryFragment extends Fragment {
 		}
 		((FolderListFragment) pagerAdapter.getItem(0))
 				.setVideosByFolder(videosByFolder);
-		((VideoListFragment2) pagerAdapter.getItem(1)).setVideos(allVideos);
+		((VideoListFragment) pagerAdapter.getItem(1)).setVideos(allVideos);
 	}
 
 	@Override

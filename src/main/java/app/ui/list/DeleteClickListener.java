@@ -22,9 +22,9 @@ import util.PermissionCallback;
 class DeleteClickListener implements DialogInterface.OnClickListener {
     final VideoItem item;
 
-    final VideoListAdapter2 adapter;
+    final LibraryVideoAdapter adapter;
 
-    DeleteClickListener(final VideoListAdapter2 adapter, final VideoItem item) {
+    DeleteClickListener(final LibraryVideoAdapter adapter, final VideoItem item) {
         this.adapter = adapter;
         this.item = item;
     }

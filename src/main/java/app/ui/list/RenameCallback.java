@@ -12,10 +12,10 @@ class RenameCallback implements PermissionCallback {
     final VideoItem item;
     final String newTitle;
     final String destDir;
-    final VideoListAdapter2 adapter;
+    final LibraryVideoAdapter adapter;
     boolean copied;
 
-    RenameCallback(VideoListAdapter2 adapter, Uri mediaUri, VideoItem item, String newTitle, String destDir) {
+    RenameCallback(LibraryVideoAdapter adapter, Uri mediaUri, VideoItem item, String newTitle, String destDir) {
         this.adapter = adapter;
         this.uri = mediaUri;
         this.item = item;

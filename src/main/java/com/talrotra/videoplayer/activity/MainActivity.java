@@ -232,13 +232,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         builder.create().show();
     }
 
-    public void pauseFragment() {
+    public void refreshLibrary() {
         if (videoFragment != null) {
             videoFragment.refreshAll();
         }
     }
 
-    public void resumeFragment() {
+    public void reloadRecentVideos() {
         if (videoFragment != null) {
             videoFragment.reloadRecent();
         }
@@ -528,7 +528,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     protected void onResume() {
         super.onResume();
         MobclickAgent.onResume(this);
-        resumeFragment();
+        reloadRecentVideos();
         if (videoFragment != null) {
             videoFragment.loadNativeAd();
         }

@@ -11,7 +11,7 @@ import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
 
-import app.ui.list.VideoListAdapter2;
+import app.ui.list.LibraryVideoAdapter;
 
 import com.talrotra.videoplayer.R;
 import com.talrotra.videoplayer.activity.MainActivity;
@@ -24,35 +24,35 @@ import java.util.List;
  * List tab showing a flat list of videos. setVideos may be called before the view exists;
  * setupList then picks up the stored list.
  */
-public class VideoListFragment2 extends Fragment {
+public class VideoListFragment extends Fragment {
 	List<VideoItem> videos = new ArrayList<VideoItem>();
 	View emptyView;
-	VideoListAdapter2 adapter;
+	LibraryVideoAdapter adapter;
 	int lastScrollY = 0;
 
 	private void setupList(View parent) {
-		ListView video_list = (ListView) parent.findViewById(R.id.video_list);
+		ListView videoList = (ListView) parent.findViewById(R.id.video_list);
 
 		emptyView = parent.findViewById(R.id.empty_view);
 
-		adapter = new VideoListAdapter2(getActivity(), videos,new Handler() {
+		adapter = new LibraryVideoAdapter(getActivity(), videos,new Handler() {
 
 			@Override
 			public void handleMessage(Message msg) {
 				// Only message 0 from the adapter is acted on and is forwarded to the host, which
 				// must be a MainActivity. Any other what value is ignored.
 				if (msg.what == 0) {
-					((MainActivity) getActivity()).pauseFragment();
+					((MainActivity) getActivity()).refreshLibrary();
 				}
 			}
 
 		});
 
-		video_list.setAdapter(adapter);
+		videoList.setAdapter(adapter);
 
-		video_list.setOnItemClickListener(new VideoItemClickListener(this));
+		videoList.setOnItemClickListener(new VideoItemClickListener(this));
 
-		video_list.setOnScrollListener(new AbsListView.OnScrollListener() {
+		videoList.setOnScrollListener(new AbsListView.OnScrollListener() {
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 			}

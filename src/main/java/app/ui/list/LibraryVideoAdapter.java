@@ -50,7 +50,7 @@ import util.PlaybackLauncher;
  * be an Activity, and it must be a MainActivity for the rename, hide and delete paths. Each change
  * to the list is followed by an empty message 0 to handler.
  */
-public class VideoListAdapter2 extends BaseAdapter {
+public class LibraryVideoAdapter extends BaseAdapter {
 
     Context context = null;
 
@@ -58,7 +58,7 @@ public class VideoListAdapter2 extends BaseAdapter {
 
     List<VideoItem> items;
 
-    public VideoListAdapter2(Context ctx, List<VideoItem> videoItems, Handler handler) {
+    public LibraryVideoAdapter(Context ctx, List<VideoItem> videoItems, Handler handler) {
 
         this.context = ctx;
 
@@ -232,7 +232,7 @@ public class VideoListAdapter2 extends BaseAdapter {
         // the caller, which handles the recoverable case.
         Uri uri = ContentUris.withAppendedId(store, mediaId);
         if (context.getContentResolver().delete(uri, null, null) > 0) {
-            Log.e("VideoListAdapter2", "Delete success");
+            Log.e("LibraryVideoAdapter", "Delete success");
             DatabaseHelper.deleteVideo(context, item);
             items.remove(item);
             notifyDataSetChanged();
