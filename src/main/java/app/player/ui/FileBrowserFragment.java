@@ -1,6 +1,7 @@
 package app.player.ui;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.ContentUris;
 import android.content.Intent;
 import android.net.Uri;
@@ -65,9 +66,9 @@ public class FileBrowserFragment extends Fragment {
         storages.add("/mnt/sdcard");
         try (Scanner scanner = new Scanner(new File("/system/etc/vold.fstab"))) {
             while (scanner.hasNext()) {
-                String l = scanner.nextLine();
-                if (l.startsWith("dev_mount")) {
-                    String[] split = l.split(" ");
+                String line = scanner.nextLine();
+                if (line.startsWith("dev_mount")) {
+                    String[] split = line.split(" ");
                     String path = split[2];
                     // Keeps only the part before the first colon.
                     if (path.contains(":")) {
@@ -99,7 +100,7 @@ public class FileBrowserFragment extends Fragment {
                 files = new File[0];
             }
             for (int i = 0; i < files.length; i++) {
-                if (isVisibleFile(files[i]).booleanValue()) {
+                if (isVisibleFile(files[i])) {
                     FileEntry item = new FileEntry();
                     item.setName(files[i].getName());
                     item.setPath(files[i].getAbsolutePath());
@@ -109,7 +110,7 @@ public class FileBrowserFragment extends Fragment {
                         File[] listFiles = files[i].listFiles();
                         if (listFiles != null) {
                             for (File child : listFiles) {
-                                if (isVisibleFile(child).booleanValue()) {
+                                if (isVisibleFile(child)) {
                                     count++;
                                 }
                             }
@@ -130,55 +131,55 @@ public class FileBrowserFragment extends Fragment {
             // navigateUp relies on.
             Collections.sort(entries, new FileNameComparator());
             if (!dirPath.equals("")) {
-                FileEntry item2 = new FileEntry();
-                item2.setName("..");
+                FileEntry parentEntry = new FileEntry();
+                parentEntry.setName("..");
                 // At a storage root, ".." points to "", which reloads the root list. For "/",
                 // getParent() returns null, which also leads back to the root list.
-                item2.setPath(this.storageRoots.contains(dirPath) ? "" : f.getParent());
-                entries.add(0, item2);
+                parentEntry.setPath(this.storageRoots.contains(dirPath) ? "" : f.getParent());
+                entries.add(0, parentEntry);
             }
             adapter.setItems(entries);
         } else {
             // Names and roots are paired by index, so only as many pairs as the shorter list are
             // shown.
             int rootCount = Math.min(storageRoots.size(), storageNames.size());
-            for (int i2 = 0; i2 < rootCount; i2++) {
-                FileEntry item3 = new FileEntry();
-                item3.setDirectory(true);
-                item3.setName(storageNames.get(i2));
-                item3.setPath(storageRoots.get(i2));
-                File file = new File(item3.getPath());
+            for (int i = 0; i < rootCount; i++) {
+                FileEntry rootEntry = new FileEntry();
+                rootEntry.setDirectory(true);
+                rootEntry.setName(storageNames.get(i));
+                rootEntry.setPath(storageRoots.get(i));
+                File file = new File(rootEntry.getPath());
                 // If reading the modification time throws, the date falls back to 0.
                 try {
-                    item3.setDate(new Date(file.lastModified()));
+                    rootEntry.setDate(new Date(file.lastModified()));
                 } catch (Exception e) {
-                    item3.setDate(new Date(0));
+                    rootEntry.setDate(new Date(0));
                 }
                 if (file.isDirectory()) {
-                    int count2 = 0;
-                    File[] listFiles2 = file.listFiles();
-                    if (listFiles2 != null) {
-                        for (File child : listFiles2) {
-                            if (isVisibleFile(child).booleanValue()) {
-                                count2++;
+                    int count = 0;
+                    File[] listFiles = file.listFiles();
+                    if (listFiles != null) {
+                        for (File child : listFiles) {
+                            if (isVisibleFile(child)) {
+                                count++;
                             }
                         }
                     }
-                    item3.setChildCount(count2);
+                    rootEntry.setChildCount(count);
                 }
                 // Roots are flagged as directories, so a root whose visible-child count is not
                 // positive is dropped.
-                if (!item3.isDirectory() || item3.getChildCount() > 0) {
-                    entries.add(item3);
+                if (!rootEntry.isDirectory() || rootEntry.getChildCount() > 0) {
+                    entries.add(rootEntry);
                 }
             }
             // The "-100" path marks the entry that opens the system file picker
-            FileEntry item4 = new FileEntry();
-            item4.setName("Open file from ..");
-            item4.setPath("-100");
-            item4.setDirectory(false);
+            FileEntry pickerEntry = new FileEntry();
+            pickerEntry.setName("Open file from ..");
+            pickerEntry.setPath("-100");
+            pickerEntry.setDirectory(false);
             // The picker entry always comes last in the root list.
-            entries.add(item4);
+            entries.add(pickerEntry);
             adapter.setItems(entries);
         }
         // At the root list the label shows the empty path.
@@ -203,15 +204,15 @@ public class FileBrowserFragment extends Fragment {
     }
 
     /**
-     * Keeps entries of DiskMounts that also appear in dirtyMounts, in DiskMounts order. The i--
+     * Keeps entries of diskMounts that also appear in dirtyMounts, in diskMounts order. The i--
      * offsets the shift caused by a removal. Both lists start with "/mnt/sdcard", so that path
      * survives this step.
      */
-    private void keepOnlyCommon(ArrayList<String> DiskMounts, ArrayList<String> dirtyMounts) {
+    private void keepOnlyCommon(ArrayList<String> diskMounts, ArrayList<String> dirtyMounts) {
         int i = 0;
-        while (i < DiskMounts.size()) {
-            if (!dirtyMounts.contains(DiskMounts.get(i))) {
-                DiskMounts.remove(i);
+        while (i < diskMounts.size()) {
+            if (!dirtyMounts.contains(diskMounts.get(i))) {
+                diskMounts.remove(i);
                 i--;
             }
             i++;
@@ -226,16 +227,16 @@ public class FileBrowserFragment extends Fragment {
      */
     private void showInitialDirectory() {
         String directory;
-        int ml_num = 0;
+        int rootCount = 0;
         if (storageRoots != null && storageNames != null) {
-            ml_num = Math.min(storageRoots.size(), storageNames.size());
+            rootCount = Math.min(storageRoots.size(), storageNames.size());
         }
-        if (ml_num > 0) {
+        if (rootCount > 0) {
             directory = "";
         } else if (new File(rootDir).exists() && new File(rootDir).isDirectory() && new File(rootDir).listFiles() != null && new File(rootDir).listFiles().length > 0) {
             directory = rootDir;
         } else if (emptyView != null) {
-            emptyView.setVisibility(0);
+            emptyView.setVisibility(View.VISIBLE);
             return;
         } else {
             return;
@@ -250,34 +251,31 @@ public class FileBrowserFragment extends Fragment {
      * 2.
      */
     @SuppressLint({"NewApi"})
-    private void buildStorageLists(ArrayList<String> StorageRoots) {
+    private void buildStorageLists(ArrayList<String> roots) {
         this.storageRoots = new ArrayList<>();
         this.storageNames = new ArrayList<>();
-        if (StorageRoots.size() > 0) {
+        if (roots.size() > 0) {
             int i = 0;
-            if (Build.VERSION.SDK_INT < 9) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) {
                 this.storageNames.add("Auto");
-            } else if (Build.VERSION.SDK_INT < 11 ? Environment.isExternalStorageRemovable() : Environment.isExternalStorageRemovable() && !Environment.isExternalStorageEmulated()) {
+            } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB ? Environment.isExternalStorageRemovable() : Environment.isExternalStorageRemovable() && !Environment.isExternalStorageEmulated()) {
                 this.storageNames.add("External SD Card 1");
-                i = 0 + 1;
+                i = 1;
             } else {
                 this.storageNames.add("Internal Storage");
             }
-            if (StorageRoots.size() > 1) {
-                int i2 = 1;
-                while (i2 < StorageRoots.size()) {
-                    this.storageNames.add("External SD Card " + (i2 + i));
-                    i2++;
+            if (roots.size() > 1) {
+                int index = 1;
+                while (index < roots.size()) {
+                    this.storageNames.add("External SD Card " + (index + i));
+                    index++;
                 }
             }
         }
-        String[] tmp = new String[this.storageNames.size()];
-        this.storageNames.toArray(tmp);
-        StorageRoots.toArray(new String[StorageRoots.size()]);
         // A copy is taken because the argument list is cleared below.
-        this.storageRoots = (ArrayList) StorageRoots.clone();
+        this.storageRoots = (ArrayList) roots.clone();
         this.storageNames = (ArrayList) this.storageNames.clone();
-        StorageRoots.clear();
+        roots.clear();
     }
 
     private void bindViews(View v) {
@@ -288,10 +286,10 @@ public class FileBrowserFragment extends Fragment {
         this.fileListView.setAdapter(this.adapter);
         this.fileListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View v, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View v, int position, long id) {
                 // The clicked entry is captured before the ad shows, so the action applies to that
                 // entry.
-                final FileEntry f = (FileEntry) FileBrowserFragment.this.entries.get(i);
+                final FileEntry f = FileBrowserFragment.this.entries.get(position);
                 // Navigation runs only in the ad callback, whatever errorCode is.
                 InterstitialAdManager.showAd(FileBrowserFragment.this.getActivity(), new InterstitialAdManager.AdCallback() {
                     @Override
@@ -323,25 +321,25 @@ public class FileBrowserFragment extends Fragment {
      * Request code 10 must match the check in onActivityResult.
      */
     private void openFilePicker() {
-        Intent file = new Intent("android.intent.action.GET_CONTENT");
-        file.setType("video/*");
-        file.addCategory("android.intent.category.OPENABLE");
-        startActivityForResult(Intent.createChooser(file, "Choose a file"), 10);
+        Intent pickIntent = new Intent(Intent.ACTION_GET_CONTENT);
+        pickIntent.setType("video/*");
+        pickIntent.addCategory(Intent.CATEGORY_OPENABLE);
+        startActivityForResult(Intent.createChooser(pickIntent, "Choose a file"), 10);
     }
 
     /**
      * Always adds "/mnt/sdcard" first, then the second field of each line starting with
      * "/dev/block/vold/". Any exception ends the scan and keeps earlier entries.
      */
-    private void addProcMountStorages(ArrayList<String> Mounts) {
-        Mounts.add("/mnt/sdcard");
+    private void addProcMountStorages(ArrayList<String> mounts) {
+        mounts.add("/mnt/sdcard");
         try (Scanner scanner = new Scanner(new File("/proc/mounts"))) {
             while (scanner.hasNext()) {
-                String l = scanner.nextLine();
-                if (l.startsWith("/dev/block/vold/")) {
-                    String path = l.split(" ")[1];
+                String line = scanner.nextLine();
+                if (line.startsWith("/dev/block/vold/")) {
+                    String path = line.split(" ")[1];
                     if (!path.equals("/mnt/sdcard")) {
-                        Mounts.add(path);
+                        mounts.add(path);
                     }
                 }
             }
@@ -352,16 +350,15 @@ public class FileBrowserFragment extends Fragment {
 
     /**
      * Turns the picked URI into a file path: plain URIs by scheme, then external-storage, download
-     * and media documents. Playback starts only if the path exists and is readable. -1 is
-     * RESULT_OK.
+     * and media documents. Playback starts only if the path exists and is readable.
      */
     @Override
     @SuppressLint("NewApi")
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         String file = null;
-        if (resultCode == -1 && requestCode == 10) {
+        if (resultCode == Activity.RESULT_OK && requestCode == 10) {
             Uri uri = data.getData();
-            boolean isKitKat = Build.VERSION.SDK_INT >= 19;
+            boolean isKitKat = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
             if (!isKitKat || !DocumentsContract.isDocumentUri(getActivity(), uri)) {
                 if ("content".equalsIgnoreCase(uri.getScheme())) {
                     file = FileTypes.getDataColumn(getActivity(), uri, null, null);
@@ -381,14 +378,14 @@ public class FileBrowserFragment extends Fragment {
                 } else {
                     // An id that does not parse as a long is caught and leaves the path null.
                     try {
-                        file = FileTypes.getDataColumn(getActivity(), ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(id).longValue()), null, null);
+                        file = FileTypes.getDataColumn(getActivity(), ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.parseLong(id)), null, null);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
             } else if (FileTypes.isMediaDocument(uri)) {
-                String[] split2 = DocumentsContract.getDocumentId(uri).split(":");
-                String type = split2[0];
+                String[] split = DocumentsContract.getDocumentId(uri).split(":");
+                String type = split[0];
                 Uri contentUri = null;
                 // Types other than image, video or audio leave contentUri null.
                 if ("image".equals(type)) {
@@ -398,7 +395,7 @@ public class FileBrowserFragment extends Fragment {
                 } else if ("audio".equals(type)) {
                     contentUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
                 }
-                file = FileTypes.getDataColumn(getActivity(), contentUri, "_id=?", new String[]{split2[1]});
+                file = FileTypes.getDataColumn(getActivity(), contentUri, "_id=?", new String[]{split[1]});
             }
             if (file != null && !file.equals("")) {
                 File f = new File(file);
@@ -426,24 +423,24 @@ public class FileBrowserFragment extends Fragment {
     }
 
     public void loadStorageRoots() {
-        ArrayList<String> DiskMounts = new ArrayList<>();
+        ArrayList<String> diskMounts = new ArrayList<>();
         ArrayList<String> dirtyMounts = new ArrayList<>();
-        addProcMountStorages(DiskMounts);
+        addProcMountStorages(diskMounts);
         addFstabStorages(dirtyMounts);
-        keepOnlyCommon(DiskMounts, dirtyMounts);
-        removeInvalidDirs(DiskMounts);
-        buildStorageLists(DiskMounts);
+        keepOnlyCommon(diskMounts, dirtyMounts);
+        removeInvalidDirs(diskMounts);
+        buildStorageLists(diskMounts);
     }
 
     /**
      * Hidden entries and non-video files are invisible. Directories are visible regardless of
      * content.
      */
-    public Boolean isVisibleFile(File fl) {
-        if (fl.isHidden() || (fl.isFile() && !FileTypes.isVideoFile(fl.getName()))) {
-            return Boolean.valueOf(false);
+    public boolean isVisibleFile(File file) {
+        if (file.isHidden() || (file.isFile() && !FileTypes.isVideoFile(file.getName()))) {
+            return false;
         }
-        return Boolean.valueOf(true);
+        return true;
     }
 
     /**

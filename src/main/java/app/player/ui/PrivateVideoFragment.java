@@ -68,7 +68,7 @@ public class PrivateVideoFragment extends Fragment implements PatternView.Patter
                 if (msg.what == 0) {
                     ((MainActivity) PrivateVideoFragment.this.getActivity()).refreshLibrary();
                     if (PrivateVideoFragment.this.videos.size() == 0) {
-                        PrivateVideoFragment.this.emptyView.setVisibility(0);
+                        PrivateVideoFragment.this.emptyView.setVisibility(View.VISIBLE);
                     }
                 }
             }
@@ -76,9 +76,9 @@ public class PrivateVideoFragment extends Fragment implements PatternView.Patter
         this.videoList.setAdapter(this.videoAdapter);
         this.videoList.setOnItemClickListener(new ItemClickListener(this));
         if (this.videos.size() == 0) {
-            this.emptyView.setVisibility(0);
+            this.emptyView.setVisibility(View.VISIBLE);
         } else {
-            this.videoList.setVisibility(0);
+            this.videoList.setVisibility(View.VISIBLE);
         }
         ((MainActivity) getActivity()).updateMenuVisibility(3, true);
     }
@@ -179,15 +179,15 @@ public class PrivateVideoFragment extends Fragment implements PatternView.Patter
                 anim.setFillAfter(false);
                 anim.setAnimationListener(new Animation.AnimationListener() {
                     @Override
-                    public void onAnimationStart(Animation arg0) {
+                    public void onAnimationStart(Animation animation) {
                     }
 
                     @Override
-                    public void onAnimationRepeat(Animation arg0) {
+                    public void onAnimationRepeat(Animation animation) {
                     }
 
                     @Override
-                    public void onAnimationEnd(Animation arg0) {
+                    public void onAnimationEnd(Animation animation) {
                         PrivateVideoFragment.this.lockedContent.setVisibility(View.GONE);
                     }
                 });

@@ -45,10 +45,10 @@ public class StreamInputFragment extends Fragment {
         this.streamList = (ListView) v.findViewById(R.id.stream_list);
         this.streamList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View v, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View v, int position, long id) {
                 // Streams play with no playlist, so a playlist left by another screen is dropped.
                 VideoPlayerActivity.playlist = null;
-                StreamItem playerItem = (StreamItem) StreamInputFragment.this.streamAdapter.getItem(i);
+                StreamItem playerItem = (StreamItem) StreamInputFragment.this.streamAdapter.getItem(position);
                 PlaybackLauncher.playStream(StreamInputFragment.this.getContext(), playerItem);
             }
         });
@@ -69,7 +69,7 @@ public class StreamInputFragment extends Fragment {
             }
 
             @Override
-            public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
             @Override
