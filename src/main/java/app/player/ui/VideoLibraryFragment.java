@@ -139,30 +139,30 @@ public class VideoLibraryFragment extends Fragment {
 	 * yields null, and the caller skips it.
 	 */
 	private VideoItem readVideoItem(Cursor cursor) {
-		String display_name = cursor.getString(0);
-		long data = cursor.getLong(1);
-		long total_time = cursor.getLong(2);
+		String displayName = cursor.getString(0);
+		long size = cursor.getLong(1);
+		long duration = cursor.getLong(2);
 		String path = cursor.getString(3);
-		long last_modified = cursor.getLong(4);
+		long lastModified = cursor.getLong(4);
 
 		if (!TextUtils.isEmpty(path)) {
-			int lioc = path.lastIndexOf("/");
-			if (lioc == -1) {
+			int lastSlash = path.lastIndexOf("/");
+			if (lastSlash == -1) {
 				return null;
 			}
-			path = path.substring(0, lioc);
+			path = path.substring(0, lastSlash);
 		}
 		VideoItem item = new VideoItem();
 		item.setPath(path);
-		item.setTitle(display_name);
-		item.setSize(data);
-		item.setTotalTime((int) total_time);
+		item.setTitle(displayName);
+		item.setSize(size);
+		item.setTotalTime((int) duration);
 		// DATE_MODIFIED is in seconds, so it is multiplied by 1000: 1700 becomes 1,700,000 ms.
-		item.setModifyDate(new Date(last_modified * 1000));
+		item.setModifyDate(new Date(lastModified * 1000));
 		item.setPrivate(false);
 		// Same key format as the index built in startScan, so play position and recent date
 		// survive a rescan.
-		String key = path + "/" + display_name;
+		String key = path + "/" + displayName;
 		if (indexByKey.containsKey(key)) {
 			int index = indexByKey.get(key);
 			VideoItem oldItem = recentVideos.get(index);
@@ -181,13 +181,13 @@ public class VideoLibraryFragment extends Fragment {
 		bodyView.setText(ad.getBody());
 		adView.setBodyView(bodyView);
 		adView.setMediaView((MediaView) adView.findViewById(R.id.ad_media));
-		TextView CallToActionView = (TextView) adView
+		TextView callToActionView = (TextView) adView
 				.findViewById(R.id.ad_call_to_action);
 		if (ad.getCallToAction() == null) {
-			CallToActionView.setVisibility(View.INVISIBLE);
+			callToActionView.setVisibility(View.INVISIBLE);
 		} else {
-			CallToActionView.setText(ad.getCallToAction());
-			adView.setCallToActionView(CallToActionView);
+			callToActionView.setText(ad.getCallToAction());
+			adView.setCallToActionView(callToActionView);
 		}
 		adView.setNativeAd(ad);
 	}
@@ -295,7 +295,7 @@ public class VideoLibraryFragment extends Fragment {
 		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageScrollStateChanged(int position) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 
@@ -306,13 +306,13 @@ public class VideoLibraryFragment extends Fragment {
 			}
 
 			@Override
-			public void onPageSelected(int state) {
-				boolean v = false;
-				// v is false only when state is 2 and there are no recent videos.
-				if (state != 2 || recentVideos.size() != 0)
-					v = true;
+			public void onPageSelected(int position) {
+				boolean enable = false;
+				// enable is false only on the Recent tab (2) while it has no videos.
+				if (position != 2 || recentVideos.size() != 0)
+					enable = true;
 
-				((MainActivity) VideoLibraryFragment.this.getActivity()).updateMenuVisibility(state, v);
+				((MainActivity) VideoLibraryFragment.this.getActivity()).updateMenuVisibility(position, enable);
 			}
 		});
 	}
@@ -362,7 +362,7 @@ public class VideoLibraryFragment extends Fragment {
 			Thread scanThread;
 			// From Android 10 (Q) the MediaStore is queried; older versions walk the file system
 			// from root.
-			if(android.os.Build.VERSION.SDK_INT>=Build.VERSION_CODES.Q){//安卓10及以上,扫描媒体提供者的文件
+			if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.Q){//安卓10及以上,扫描媒体提供者的文件
 				scanThread=new Thread(new Runnable() {
 					@Override
 					public void run() {
@@ -432,7 +432,7 @@ public class VideoLibraryFragment extends Fragment {
 						public void onNativeAdLoaded(NativeAd ad) {
 							try {
 								boolean destroyed = false;
-								if (Build.VERSION.SDK_INT >= 17) {
+								if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 									destroyed = getActivity().isDestroyed();
 								}
 								// An ad that arrives after the activity is finishing or being
@@ -460,7 +460,7 @@ public class VideoLibraryFragment extends Fragment {
 						}
 					}).withAdListener(new AdListener(){
                                     @Override
-                                    public void onAdFailedToLoad(LoadAdError l) {
+                                    public void onAdFailedToLoad(LoadAdError loadAdError) {
                                         Log.e("dev","Native ad load failed!");
                                     }
                                 }).build();

@@ -32,7 +32,7 @@ class DeleteClickListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int whichButton) {
         try {
-            if (Build.VERSION.SDK_INT >= 29) { // Android10及以上版本.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) { // Android10及以上版本.
                 Uri uri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
                 // 1.comparison the selected video information.
                 String path = item.getPath() + "/" + item.getTitle();
@@ -52,10 +52,8 @@ class DeleteClickListener implements DialogInterface.OnClickListener {
                         adapter.deleteVideo(uri, mediaId, item);
                     } catch (SecurityException securityException) {
                         if (securityException instanceof RecoverableSecurityException) { // android10
-                            final Uri _uri = uri;
-                            final Long _mediaId = mediaId;
                             // 注册回调事件.
-                            PermissionCallback permissionCallback = new DeleteCallback(this, _uri, _mediaId);
+                            PermissionCallback permissionCallback = new DeleteCallback(this, uri, mediaId);
                             ((MainActivity) adapter.context).setPendingResultCallback(permissionCallback);
                             // 再次请求用户授予权限.
                             RecoverableSecurityException recoverableSecurityException = (RecoverableSecurityException) securityException;

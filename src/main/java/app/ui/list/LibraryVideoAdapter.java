@@ -316,8 +316,7 @@ public class LibraryVideoAdapter extends BaseAdapter {
         // 重命名.
         if (!TextUtils.isEmpty(newTitle)) {
             Toast toast = null;
-            // 29 is Android 10 (Q).
-            if (Build.VERSION.SDK_INT < 29) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                 String oldPath = item.getPath() + "/" + item.getTitle();
                 File oldFile = new File(oldPath);
                 String newPath = item.getPath() + "/" + newTitle;
@@ -412,13 +411,11 @@ public class LibraryVideoAdapter extends BaseAdapter {
         // "trip.mp4" and its path is unchanged. A SecurityException from update() reaches the
         // caller.
         Uri uri = ContentUris.withAppendedId(store, mediaId);
-        String absolutePath = item.getPath();
-        String oldTitle = item.getTitle();
-        ContentResolver mResolver = context.getContentResolver();
-        ContentValues mValues = new ContentValues();
-        mValues.put("_display_name", newName);
-        mValues.put("title", title);
-        int ret = mResolver.update(uri, mValues, null, null);
+        ContentResolver resolver = context.getContentResolver();
+        ContentValues values = new ContentValues();
+        values.put("_display_name", newName);
+        values.put("title", title);
+        int ret = resolver.update(uri, values, null, null);
         if (ret > 0) { // rename成功.
             item.setTitle(newName);
             DatabaseHelper.updateVideo(context, item);
@@ -466,7 +463,7 @@ public class LibraryVideoAdapter extends BaseAdapter {
 
                             // 重命名.
                             Toast toast = null;
-                            if (Build.VERSION.SDK_INT >= 29) { // Android10及以上版本.
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) { // Android10及以上版本.
                                 Uri store = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
                                 // 1.comparison the selected video information.
                                 String path = item.getPath() + "/" + item.getTitle();
