@@ -99,7 +99,7 @@ public class VideoPlayerActivity extends Activity
     private long seekBase = 0;
     private boolean wasPlaying = true;
     private boolean isSeeking = false;
-    private boolean isScrollingHorizontal = false;
+    private boolean isScrollingVertical = false;
     private int screenLayout = 3;  // 屏幕布局方式
     private boolean isNetworkSource = false;  // 是否为网络资源
     private GestureDetector gestureDetector;
@@ -132,7 +132,7 @@ public class VideoPlayerActivity extends Activity
         // Restarts playback only when this finger-up ends a seek swipe that began while playing.
         if (isSeeking && wasPlaying && videoView != null) videoView.start();
         isSeeking = false;
-        isScrollingHorizontal = false;
+        isScrollingVertical = false;
         if (controller != null) controller.hide();
 
         // 延时隐藏手势面板
@@ -178,8 +178,8 @@ public class VideoPlayerActivity extends Activity
         }
 
         @Override
-        public void onScreenLayout(int i) {
-            setScreenLayout(i);
+        public void onScreenLayout(int mode) {
+            setScreenLayout(mode);
         }
 
         @Override
@@ -229,11 +229,11 @@ public class VideoPlayerActivity extends Activity
         }
 
         @Override
-        public void onPlayBtnClick(boolean shoudPlay) {
+        public void onPlayBtnClick(boolean shouldPlay) {
             if(overlayLayout == null){return;}
             // Any click clears isBackgrounded, so the next buffering end may resume playback.
             isBackgrounded = false;
-            if(shoudPlay) { // 这次点击会播放
+            if(shouldPlay) { // 这次点击会播放
                 // Applies only when a click is about to start playback and the banner's listener
                 // has fired. Math.random() >= 0.2 shows the overlay about 80% of the time.
                 if(isAdReady){
@@ -252,19 +252,19 @@ public class VideoPlayerActivity extends Activity
      */
     @SuppressLint("ShowToast")
     public Handler saveHandler = new Handler() {
-        public void handleMessage(Message paramMessage) {
-            if (paramMessage.what == 1000) {
+        public void handleMessage(Message msg) {
+            if (msg.what == 1000) {
                 Toast toast;
-                String str = paramMessage.getData().getString("result");
-                if (str != null) {
+                String savedPath = msg.getData().getString("result");
+                if (savedPath != null) {
                     try {
-                        Intent intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
-                        intent.setData(Uri.fromFile(new File(str)));
+                        Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+                        intent.setData(Uri.fromFile(new File(savedPath)));
                         sendBroadcast(intent);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    toast = Toast.makeText(VideoPlayerActivity.this, "Saved to: " + str, Toast.LENGTH_SHORT);
+                    toast = Toast.makeText(VideoPlayerActivity.this, "Saved to: " + savedPath, Toast.LENGTH_SHORT);
                 } else {
                     toast = Toast.makeText(VideoPlayerActivity.this, "Failed: Storage is not enough!", Toast.LENGTH_SHORT);
                 }
@@ -294,7 +294,7 @@ public class VideoPlayerActivity extends Activity
     /**
      * 从Uri提取文件路径（兼容不同Android版本和URI类型）
      */
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     private String getPathFromUri(Uri uri) {
         String result = null;
 
@@ -304,7 +304,7 @@ public class VideoPlayerActivity extends Activity
             return "";
         }
 
-        boolean isKitKat = Build.VERSION.SDK_INT >= 19;
+        boolean isKitKat = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
         if (isKitKat && DocumentsContract.isDocumentUri(this, uri)) {
             if (FileTypes.isExternalStorageDocument(uri)) {
                 // 外部存储文件：/storage/emulated/0/Movies/sample.mp4
@@ -439,9 +439,9 @@ public class VideoPlayerActivity extends Activity
         if (telManager != null) {
             try {
                 telManager.listen(phoneListener = new PhoneStateListener() {
-                    public void onCallStateChanged(int paramAnonymousInt, String paramAnonymousString) {
-                        switch (paramAnonymousInt) {
-                            case 0:
+                    public void onCallStateChanged(int state, String phoneNumber) {
+                        switch (state) {
+                            case TelephonyManager.CALL_STATE_IDLE:
                                 Log.d("VideoPlayer", "call idle");
                                 // Resumes only playback that ringing paused. A video the user had
                                 // already paused stays paused.
@@ -450,20 +450,20 @@ public class VideoPlayerActivity extends Activity
                                     videoView.start();
                                 }
                                 break;
-                            case 1:
+                            case TelephonyManager.CALL_STATE_RINGING:
                                 Log.d("VideoPlayer", "call ringing");
                                 if (videoView != null && videoView.isPlaying()) {
                                     pausedForCall = true;
                                     videoView.pause();
                                 }
                                 break;
-                            case 2:
+                            case TelephonyManager.CALL_STATE_OFFHOOK:
                                 Log.d("VideoPlayer", "call offhook");
                                 break;
                         }
-                        super.onCallStateChanged(paramAnonymousInt, paramAnonymousString);
+                        super.onCallStateChanged(state, phoneNumber);
                     }
-                }, 32);
+                }, PhoneStateListener.LISTEN_CALL_STATE);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -630,12 +630,12 @@ public class VideoPlayerActivity extends Activity
                 Long.valueOf(deltaSeconds % 10)));
 
         long minutes = newPosition / 60000;
-        long seconds2 = (newPosition / 1000) % 60;
+        long positionSeconds = (newPosition / 1000) % 60;
         this.currentTimeText.setText(String.format("%s%s:%s%s",
                 Long.valueOf(minutes / 10),
                 Long.valueOf(minutes % 10),
-                Long.valueOf(seconds2 / 10),
-                Long.valueOf(seconds2 % 10)));
+                Long.valueOf(positionSeconds / 10),
+                Long.valueOf(positionSeconds % 10)));
         this.videoView.seekTo(newPosition);
     }
 
@@ -647,9 +647,8 @@ public class VideoPlayerActivity extends Activity
         controller.hide();
         int volume;
         if (startVolume == -1) {
-            // Stream 3 is AudioManager.STREAM_MUSIC. -1 marks that the baseline is not yet read
-            // for this gesture.
-            startVolume = this.audioManager.getStreamVolume(3);
+            // -1 marks that the baseline is not yet read for this gesture.
+            startVolume = this.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
             if (startVolume < 0) {
                 startVolume = 0;
             }
@@ -668,7 +667,7 @@ public class VideoPlayerActivity extends Activity
             volume = 0;
         }
 
-        this.audioManager.setStreamVolume(3, volume, 0);
+        this.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, volume, 0);
         ViewGroup.LayoutParams layoutParams = this.gestureBar.getLayoutParams();
         layoutParams.width = this.findViewById(R.id.gesture_action_bar).getLayoutParams().width * volume / this.maxVolume;
         this.gestureBar.setLayoutParams(layoutParams);
@@ -997,7 +996,7 @@ public class VideoPlayerActivity extends Activity
             shareIntent.putExtra(Intent.EXTRA_SUBJECT, "Share Media");
             shareIntent.putExtra(Intent.EXTRA_TEXT, title + "");
             Uri shareUri = null;
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 shareUri = FileProvider.getUriForFile(VideoPlayerActivity.this, "androidx.multidex.fileProvider", new File(path));
             } else {
                 shareUri = Uri.fromFile(new File(path));
@@ -1020,7 +1019,7 @@ public class VideoPlayerActivity extends Activity
                 // This local shadows the field, so a picked subtitle never replaces the video
                 // path. An empty or null result is ignored by loadSubtitle.
                 String path = null;
-                if (Build.VERSION.SDK_INT >= 19 && DocumentsContract.isDocumentUri(this, uri)) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && DocumentsContract.isDocumentUri(this, uri)) {
                     if (FileTypes.isExternalStorageDocument(uri)) {
                         String docId = DocumentsContract.getDocumentId(uri);
                         String[] split = docId.split(":");
@@ -1037,7 +1036,7 @@ public class VideoPlayerActivity extends Activity
                         } else {
                             try {
                                 Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"),
-                                        Long.valueOf(docId));
+                                        Long.parseLong(docId));
                                 path = FileTypes.getDataColumn(this, contentUri, null, null);
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -1075,7 +1074,7 @@ public class VideoPlayerActivity extends Activity
     }
 
     @Override
-    public void onCompletion(MediaPlayer paramMediaPlayer) {
+    public void onCompletion(MediaPlayer player) {
         if(playIndex >= 0 && playlist != null && (playlist.size() - 1) > playIndex)
         {
             isCompleting = true;
@@ -1146,7 +1145,7 @@ public class VideoPlayerActivity extends Activity
             } else if (intent.getData() != null && !isNetworkSource) {
                 path = getPathFromUri(intent.getData());
                 if (TextUtils.isEmpty(path)) {
-                    if (Build.VERSION.SDK_INT >= 24 && "content".equalsIgnoreCase(intent.getData().getScheme())) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && "content".equalsIgnoreCase(intent.getData().getScheme())) {
                         // A content URI that cannot be resolved to a file path on API 24+ is
                         // played directly as a URI further down, instead of falling back to the
                         // unsupported-file path.
@@ -1194,7 +1193,7 @@ public class VideoPlayerActivity extends Activity
             }
         });
         this.audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
-        this.maxVolume = audioManager.getStreamMaxVolume(3);
+        this.maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 
         findSameNameSubtitle();
 
@@ -1269,13 +1268,13 @@ public class VideoPlayerActivity extends Activity
 
         videoView.setOnTimedTextListener(new MediaPlayer.OnTimedTextListener() {
             @Override
-            public void onTimedTextUpdate(byte[] bytes, int i, int i1) {
+            public void onTimedTextUpdate(byte[] pixels, int width, int height) {
 
             }
 
             @Override
-            public void onTimedText(String s) {
-                subtitleText.setText(s);
+            public void onTimedText(String text) {
+                subtitleText.setText(text);
             }
         });
         listenPhoneState();
@@ -1304,7 +1303,7 @@ public class VideoPlayerActivity extends Activity
 
 // 缓冲状态回调
     @Override
-    public boolean onInfo(MediaPlayer paramMediaPlayer, int what, int extra) {
+    public boolean onInfo(MediaPlayer player, int what, int extra) {
         if (what == PLAYLOADING) {
             if (isVideoPlaying()) {
                 pausePlayback();
@@ -1393,15 +1392,15 @@ public class VideoPlayerActivity extends Activity
     }
 
     @Override
-    public boolean onTouchEvent(MotionEvent paramMotionEvent) {
-        if (this.gestureDetector.onTouchEvent(paramMotionEvent)) {
+    public boolean onTouchEvent(MotionEvent event) {
+        if (this.gestureDetector.onTouchEvent(event)) {
             return true;
         }
         // 处理滑动结束
-        if ((paramMotionEvent.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_UP) {
+        if ((event.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_UP) {
             resetTouchState();
         }
-        return super.onTouchEvent(paramMotionEvent);
+        return super.onTouchEvent(event);
     }
 
     /**
@@ -1453,12 +1452,12 @@ public class VideoPlayerActivity extends Activity
                 int screenHeight = display.getHeight();
 
                 // 垂直滑动（调节亮度/音量）
-                if ((Math.abs(distanceX) <= Math.abs(distanceY) && !isSeeking) || isScrollingHorizontal) {
-                    // Once a vertical swipe has started, isScrollingHorizontal stays set (it is
+                if ((Math.abs(distanceX) <= Math.abs(distanceY) && !isSeeking) || isScrollingVertical) {
+                    // Once a vertical swipe has started, isScrollingVertical stays set (it is
                     // cleared only on finger-up), so later moves keep adjusting volume or
                     // brightness even if they drift sideways. isSeeking likewise keeps a
                     // horizontal seek from turning into a volume or brightness change.
-                    isScrollingHorizontal = true;
+                    isScrollingVertical = true;
 
                     // 右侧区域调音量
                     if (startX > 3.0 * screenWidth / 5.0) {
