@@ -289,7 +289,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 videoFragment.clearRecent();
             }
         } else if (id == R.id.menu_info) {
-            Snackbar.make(fab, R.string.check_version, 0)
+            Snackbar.make(fab, R.string.check_version, Snackbar.LENGTH_LONG)
                     .setAction("Action", null).show();
         }
         return super.onOptionsItemSelected(item);
@@ -356,9 +356,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         }
         if (optionsMenu == null)
             return;
-        boolean flag = menuReady;
         MenuItem addItem = optionsMenu.findItem(R.id.menu_add);
-        if (flag) {
+        if (menuReady) {
             addItem.setVisible(true);
         } else {
             addItem.setVisible(false);

@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -25,7 +26,7 @@ public class RateDialogHelper {
         void onRate();
     }
 
-    private static Map texts = new HashMap() {
+    private static Map<String, RateText> texts = new HashMap<String, RateText>() {
         {
             this.put("en", new RateText("Rate Us", "If you like this APP, please give us 5 stars in the market, thank you for your support\uff01", "Later", "OK"));
             this.put("zhcn", new RateText("\u7ed9\u6211\u4eec\u8bc4\u5206", "\u5982\u679c\u60a8\u559c\u6b22\u8fd9\u4e2a\u5e94\u7528\uff0c\u8bf7\u5728\u5e02\u573a\u4e0a\u7ed9\u6211\u4eec\u8bc45\u9897\u661f\uff0c\u611f\u8c22\u60a8\u5bf9\u6211\u4eec\u7684\u652f\u6301\uff01", "\u4e0b\u6b21\u5427", "\u597d\u7684"));
@@ -51,19 +52,19 @@ public class RateDialogHelper {
         return context.getResources().getConfiguration().locale.getLanguage();
     }
 
-    public static SharedPreferences getPrefs(Context paramContext)
+    public static SharedPreferences getPrefs(Context context)
     {
-        return paramContext.getSharedPreferences("MbappSmartSystem", 0);
+        return context.getSharedPreferences("MbappSmartSystem", Context.MODE_PRIVATE);
     }
 
-    public static void openMarket(Context paramContext)
+    public static void openMarket(Context context)
     {
-        MarketLauncher.openAppPage(paramContext, paramContext.getPackageName());
+        MarketLauncher.openAppPage(context, context.getPackageName());
     }
 
     private static void showDialog(final Context context, boolean showRateLater, final RateCallback listener) {
-        boolean j = getPrefs(context).getString("clickscore", "off").equals("off");
-        if (!j) {
+        boolean notRated = getPrefs(context).getString("clickscore", "off").equals("off");
+        if (!notRated) {
             if (listener != null) {
                 listener.onAlreadyRated();
             }
@@ -72,7 +73,7 @@ public class RateDialogHelper {
 
         final Dialog dialog = new Dialog(context);
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_rate, null);
-        Button laterBtn = view.findViewById(R.id.btn_later);
+        Button rateBtn = view.findViewById(R.id.btn_later);
         ImageView closeBtn = view.findViewById(R.id.close_btn);
         // Try language + country first, then language alone, then fall back to English
         String key = getLanguage(context).toLowerCase() + getCountry(context).toLowerCase();
@@ -83,9 +84,9 @@ public class RateDialogHelper {
             }
         }
 
-        ((TextView) view.findViewById(R.id.rate_title)).setText(((RateText) texts.get(key)).title);
-        ((TextView) view.findViewById(R.id.rate_content)).setText(((RateText) texts.get(key)).message);
-        laterBtn.setText(((RateText) texts.get(key)).positiveText);
+        ((TextView) view.findViewById(R.id.rate_title)).setText(texts.get(key).title);
+        ((TextView) view.findViewById(R.id.rate_content)).setText(texts.get(key).message);
+        rateBtn.setText(texts.get(key).positiveText);
 
         closeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -97,7 +98,7 @@ public class RateDialogHelper {
             }
         });
 
-        laterBtn.setOnClickListener(new View.OnClickListener() {
+        rateBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 getPrefs(context).edit().putString("clickscore", "on").commit();
@@ -109,7 +110,7 @@ public class RateDialogHelper {
                 }
             }
         });
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCanceledOnTouchOutside(false);
         dialog.setCancelable(false);
         dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {

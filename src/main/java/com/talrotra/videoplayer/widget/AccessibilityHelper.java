@@ -15,7 +15,7 @@ public class AccessibilityHelper {
             return;
         }
 
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             v.announceForAccessibility(description);
         } else {
             Context context = v.getContext();

@@ -18,13 +18,13 @@ public class LoadingIndicatorView extends View {
     int color;
 
     @Override
-    public void setVisibility(int v) {
-        if (getVisibility() != v) {
+    public void setVisibility(int visibility) {
+        if (getVisibility() != visibility) {
 
-            super.setVisibility(v);
+            super.setVisibility(visibility);
 
 
-            if (v == GONE || v == INVISIBLE) {
+            if (visibility == GONE || visibility == INVISIBLE) {
                 animator.setAnimationState(IndicatorAnimator.AnimationState.END);
             } else {
                 animator.setAnimationState(IndicatorAnimator.AnimationState.START);
@@ -73,8 +73,8 @@ public class LoadingIndicatorView extends View {
     private void init(AttributeSet attrs, int defStyle) {
 
         final TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.LoadingIndicatorView);
-        animatorStyle = a.getInt(0, 0);
-        color = a.getColor(1, 0xFFFFFFFF);
+        animatorStyle = a.getInt(R.styleable.LoadingIndicatorView_indicator, 0);
+        color = a.getColor(R.styleable.LoadingIndicatorView_indicatorColor, 0xFFFFFFFF);
         a.recycle();
 
         paint = new Paint();
