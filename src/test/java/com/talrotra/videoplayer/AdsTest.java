@@ -36,7 +36,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 16 (ads) and job 12 (share app). */
+/** Ads and sharing the app. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
     @Before

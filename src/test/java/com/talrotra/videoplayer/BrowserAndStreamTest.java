@@ -41,7 +41,7 @@ import java.util.List;
 import model.FileEntry;
 import util.DatabaseHelper;
 
-/** Jobs 9 (storage browser) and 10 (network stream), from the drawer of the main screen. */
+/** The storage browser and network streams, from the drawer of the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowserAndStreamTest {
     @Rule

@@ -42,7 +42,7 @@ import java.util.Arrays;
 import java.util.Base64;
 import java.util.List;
 
-/** Jobs 13 (remove ads), 17 (rate dialog) and 18 (message dialog, loading indicator, pattern codec, announcements). */
+/** The remove-ads and rate dialogs, the message dialog, the loading indicator, the pattern codec and announcements. */
 @RunWith(RobolectricTestRunner.class)
 public class DialogsAndWidgetsTest {
     @Before

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.security.Permission;
 import java.time.Duration;
 
-/** Jobs 1 (start), 14 (toolbar "add") and 15 (back and exit) of the main screen. */
+/** Start, the toolbar "add" item, and back and exit of the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
     @Before

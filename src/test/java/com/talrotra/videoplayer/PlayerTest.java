@@ -56,7 +56,7 @@ import java.util.Map;
 import io.vov.vitamio.widget.VideoView;
 import util.PlaybackLauncher;
 
-/** Job 11: the player, opened on a list of three videos of 60, 90 and 120 s. */
+/** The player, opened on a list of three videos of 60, 90 and 120 s. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowLegacyCanvas;
 import java.io.File;
 import java.time.Duration;
 
-/** Job 8: the private videos section behind its lock pattern, from the drawer of the main screen. */
+/** The private videos section behind its lock pattern, from the drawer of the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class PrivateVideosTest {
     private static final int[] PATTERN = {0, 1, 2, 5};

@@ -48,9 +48,9 @@ import java.util.List;
 import util.DatabaseHelper;
 import util.FileCopier;
 
-/** Jobs 2-7: scan, folders, all videos, search, recent and the row menu of the video library. */
+/** Scan, folders, all videos, search, recent and the row menu of the video library. */
 @RunWith(RobolectricTestRunner.class)
-public class LibraryJobsTest {
+public class VideoLibraryTest {
     private File movies;
     private ActivityController<MainActivity> controller;
     private MainActivity activity;
