@@ -16,29 +16,28 @@ class RenameRunnable implements Runnable {
 
     @Override
     public void run() {
-        RenameCallback renameCallback = this.callback;
         Toast toast;
         // Deletes the original media row only once the copy was made. On success, the item now
         // points at the copy: its path becomes destDir and its title becomes newTitle. It is
         // marked private and leaves the visible list.
-        int ret = !renameCallback.copied ? 0 : renameCallback.adapter.context.getContentResolver().delete(renameCallback.uri, null, null);
+        int ret = !callback.copied ? 0 : callback.adapter.context.getContentResolver().delete(callback.uri, null, null);
         if (ret > 0) { // delete success.
-            renameCallback.item.setTitle(renameCallback.newTitle);
-            renameCallback.item.setPrivate(true);
-            renameCallback.item.setPlayPosition(0);
-            renameCallback.item.setPath(renameCallback.destDir);
-            DatabaseHelper.updateVideo(renameCallback.adapter.context, renameCallback.item);
-            renameCallback.adapter.items.remove(renameCallback.item);
-            renameCallback.adapter.notifyDataSetChanged();
-            renameCallback.adapter.handler.sendEmptyMessage(0);
-            toast = Toast.makeText(renameCallback.adapter.context, R.string.hide_video_success, Toast.LENGTH_LONG);
+            callback.item.setTitle(callback.newTitle);
+            callback.item.setPrivate(true);
+            callback.item.setPlayPosition(0);
+            callback.item.setPath(callback.destDir);
+            DatabaseHelper.updateVideo(callback.adapter.context, callback.item);
+            callback.adapter.items.remove(callback.item);
+            callback.adapter.notifyDataSetChanged();
+            callback.adapter.handler.sendEmptyMessage(0);
+            toast = Toast.makeText(callback.adapter.context, R.string.hide_video_success, Toast.LENGTH_LONG);
         } else {
-            toast = Toast.makeText(renameCallback.adapter.context, R.string.hide_video_failed, Toast.LENGTH_LONG);
+            toast = Toast.makeText(callback.adapter.context, R.string.hide_video_failed, Toast.LENGTH_LONG);
         }
 
         // A toast is shown and the loading indicator is hidden in both outcomes, ending what
         // renameWithCopy() started.
         toast.show();
-        ((MainActivity) renameCallback.adapter.context).setLoadingVisible(false);
+        ((MainActivity) callback.adapter.context).setLoadingVisible(false);
     }
 }
