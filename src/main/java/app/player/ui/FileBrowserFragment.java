@@ -255,19 +255,19 @@ public class FileBrowserFragment extends Fragment {
         this.storageRoots = new ArrayList<>();
         this.storageNames = new ArrayList<>();
         if (roots.size() > 0) {
-            int i = 0;
+            int offset = 0;
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) {
                 this.storageNames.add("Auto");
             } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB ? Environment.isExternalStorageRemovable() : Environment.isExternalStorageRemovable() && !Environment.isExternalStorageEmulated()) {
                 this.storageNames.add("External SD Card 1");
-                i = 1;
+                offset = 1;
             } else {
                 this.storageNames.add("Internal Storage");
             }
             if (roots.size() > 1) {
                 int index = 1;
                 while (index < roots.size()) {
-                    this.storageNames.add("External SD Card " + (index + i));
+                    this.storageNames.add("External SD Card " + (index + offset));
                     index++;
                 }
             }
