@@ -62,6 +62,10 @@ public class FolderListFragment extends Fragment {
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
+                                // A fragment left during the ad or the delay has no context: nothing is played.
+                                if (getContext() == null) {
+                                    return;
+                                }
                                 VideoPlayerActivity.playlist = videos;
                                 PlaybackLauncher.playVideo(getContext(), videos.get(position), position);
                             }

@@ -170,6 +170,14 @@ public class VideoLibraryTest {
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals("Movies", text(row(folders, 1), android.R.id.text1));
         assertEquals("back went to the folders, not to the exit dialog", null, ShadowDialog.getLatestDialog());
+
+        // Tapped, then the screen is gone before the player starts: nothing plays.
+        tap(folders, 1);
+        tap(folders, 0);
+        TestSupport.idle();
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
